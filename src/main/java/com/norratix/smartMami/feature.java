@@ -170,16 +170,17 @@ public class feature {
 
         int HighDay;
 
-        // Depends on DayAfterOvulate, so CreateDayAfterOvulate must run first.
-        High_Temp = BBT[DayAfterOvulate];
+        // Depends on DayAfterOvulate, so CreateDayAfterOvulate must run first. The 365 "not
+        // found" marker has no reading, so no high day is counted then.
+        High_Temp = DayAfterOvulate < BBT.length ? BBT[DayAfterOvulate] : 0;
 
         HighDay = 0;
 
-        for (int i = 0; i <= DayAfterOvulate - 1; i++) {
+        for (int i = 0; DayAfterOvulate < BBT.length && i <= DayAfterOvulate - 1; i++) {
 
             // Counts earlier readings from 0.2 below to 0.5 above the reference. With 36.8, that
             // is 36.6 to 37.3.
-            if (BBT[i] >= (High_Temp - 0.2) && BBT[i] <= (High_Temp + 0.5))
+            if (BBT[i] >= (High_Temp - 0.2f) && BBT[i] <= (High_Temp + 0.5f))
                 HighDay++;
         }
 
@@ -224,18 +225,18 @@ public class feature {
         BBT = Uer1.getBBT();
 
         // Bands are 0.1 degree wide, and 37.7 or above scores 100.
-        if (BBT[0] < 36.7) FluFeature = 0;
-        if (BBT[0] >= 36.7 && BBT[0] < 36.8) FluFeature = 5;
-        if (BBT[0] >= 36.8 && BBT[0] < 36.9) FluFeature = 10;
-        if (BBT[0] >= 36.9 && BBT[0] < 37.0) FluFeature = 20;
-        if (BBT[0] >= 37.0 && BBT[0] < 37.1) FluFeature = 30;
-        if (BBT[0] >= 37.1 && BBT[0] < 37.2) FluFeature = 40;
-        if (BBT[0] >= 37.2 && BBT[0] < 37.3) FluFeature = 50;
-        if (BBT[0] >= 37.3 && BBT[0] < 37.4) FluFeature = 60;
-        if (BBT[0] >= 37.4 && BBT[0] < 37.5) FluFeature = 70;
-        if (BBT[0] >= 37.5 && BBT[0] < 37.6) FluFeature = 80;
-        if (BBT[0] >= 37.6 && BBT[0] < 37.7) FluFeature = 90;
-        if (BBT[0] >= 37.7) FluFeature = 100;
+        if (BBT[0] < 36.7f) FluFeature = 0;
+        if (BBT[0] >= 36.7f && BBT[0] < 36.8f) FluFeature = 5;
+        if (BBT[0] >= 36.8f && BBT[0] < 36.9f) FluFeature = 10;
+        if (BBT[0] >= 36.9f && BBT[0] < 37.0f) FluFeature = 20;
+        if (BBT[0] >= 37.0f && BBT[0] < 37.1f) FluFeature = 30;
+        if (BBT[0] >= 37.1f && BBT[0] < 37.2f) FluFeature = 40;
+        if (BBT[0] >= 37.2f && BBT[0] < 37.3f) FluFeature = 50;
+        if (BBT[0] >= 37.3f && BBT[0] < 37.4f) FluFeature = 60;
+        if (BBT[0] >= 37.4f && BBT[0] < 37.5f) FluFeature = 70;
+        if (BBT[0] >= 37.5f && BBT[0] < 37.6f) FluFeature = 80;
+        if (BBT[0] >= 37.6f && BBT[0] < 37.7f) FluFeature = 90;
+        if (BBT[0] >= 37.7f) FluFeature = 100;
 
     }
 
@@ -245,19 +246,19 @@ public class feature {
 
         BBT = Uer1.getBBT();
 
-        if (BBT[1] < 36.7) FluBeforeFeature = 0;
-        if (BBT[1] >= 36.7 && BBT[1] < 36.8) FluBeforeFeature = 5;
-        if (BBT[1] >= 36.8 && BBT[1] < 36.9) FluBeforeFeature = 10;
-        if (BBT[1] >= 36.9 && BBT[1] < 37.0) FluBeforeFeature = 20;
-        if (BBT[1] >= 37.0 && BBT[1] < 37.1) FluBeforeFeature = 30;
-        if (BBT[1] >= 37.1 && BBT[1] < 37.2) FluBeforeFeature = 40;
-        if (BBT[1] >= 37.2 && BBT[1] < 37.3) FluBeforeFeature = 50;
-        if (BBT[1] >= 37.3 && BBT[1] < 37.4) FluBeforeFeature = 60;
-        if (BBT[1] >= 37.4 && BBT[1] < 37.5) FluBeforeFeature = 70;
-        if (BBT[1] >= 37.5 && BBT[1] < 37.6) FluBeforeFeature = 80;
-        if (BBT[1] >= 37.6 && BBT[1] < 37.7) FluBeforeFeature = 90;
+        if (BBT[1] < 36.7f) FluBeforeFeature = 0;
+        if (BBT[1] >= 36.7f && BBT[1] < 36.8f) FluBeforeFeature = 5;
+        if (BBT[1] >= 36.8f && BBT[1] < 36.9f) FluBeforeFeature = 10;
+        if (BBT[1] >= 36.9f && BBT[1] < 37.0f) FluBeforeFeature = 20;
+        if (BBT[1] >= 37.0f && BBT[1] < 37.1f) FluBeforeFeature = 30;
+        if (BBT[1] >= 37.1f && BBT[1] < 37.2f) FluBeforeFeature = 40;
+        if (BBT[1] >= 37.2f && BBT[1] < 37.3f) FluBeforeFeature = 50;
+        if (BBT[1] >= 37.3f && BBT[1] < 37.4f) FluBeforeFeature = 60;
+        if (BBT[1] >= 37.4f && BBT[1] < 37.5f) FluBeforeFeature = 70;
+        if (BBT[1] >= 37.5f && BBT[1] < 37.6f) FluBeforeFeature = 80;
+        if (BBT[1] >= 37.6f && BBT[1] < 37.7f) FluBeforeFeature = 90;
         // A reading of 43 or more, or NaN, matches no band and leaves the previous value in place.
-        if (BBT[1] >= 37.7 && BBT[1] < 43) FluBeforeFeature = 100;
+        if (BBT[1] >= 37.7f && BBT[1] < 43) FluBeforeFeature = 100;
     }
 
     private void CreateDayAfterMenstruation(userData Uer1) {
