@@ -17,7 +17,7 @@ public interface IRequestClient {
 
 	static class URLConstants {
 
-		public static String SERVER_URL = MyLog.isDebuging() ? "http://203.0.113.10" : "http://forum.example";
+		public static String SERVER_URL = System.getProperty("smartmami.server", MyLog.isDebuging() ? "http://203.0.113.10" : "http://forum.example");
 
 		public static String FETCH_VERIFY_CODE_URL = SERVER_URL + "/index.php/api/apiuser/getcode";
 		public static String LOGIN_URL = SERVER_URL + "/index.php/api/apiuser/login";
