@@ -115,6 +115,11 @@ public interface IRequestClient {
 	void signin(String phoneNumber, String password, RequestListener listener);
 
 	/**
+	 * 使用手机号和密码登录
+	 */
+	void login(String phoneNumber, String password, RequestListener listener);
+
+	/**
 	 * 使用密码登录我们的服务器
 	 * 
 	 * @param phoneNumber
