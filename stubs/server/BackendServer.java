@@ -555,7 +555,7 @@ public class BackendServer {
 				if (headEnd < 0 || next < 0)
 					break;
 				String head = new String(body, at, headEnd - at, "UTF-8");
-				String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 				byte[] value = new byte[next - 2 - (headEnd + 4)];
 				System.arraycopy(body, headEnd + 4, value, 0, value.length);
 				params.put(name, head.contains("filename=") ? value : new String(value, "UTF-8"));

@@ -110,7 +110,7 @@ public class DbUtils {
 			delete(entity);
 	}
 
-	public void dropTable(Class<?> entityType) throws DbException {
+	public synchronized void dropTable(Class<?> entityType) throws DbException {
 		try {
 			String name = tableName(entityType);
 			database.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
@@ -181,7 +181,7 @@ public class DbUtils {
 		return values;
 	}
 
-	private String table(Class<?> type) {
+	private synchronized String table(Class<?> type) {
 		String name = tableName(type);
 		if (createdTables.add(name)) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(name).append("\" (");

@@ -59,7 +59,10 @@ public class BitmapUtil {
 		return true;
 	}
 
+	/** A round copy of the picture; null when there is no picture (an empty address loads none). */
 	public static Bitmap getCircleBitmap(Bitmap bitmap) {
+		if (bitmap == null)
+			return null;
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

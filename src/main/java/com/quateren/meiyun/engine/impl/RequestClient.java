@@ -751,7 +751,7 @@ public class RequestClient implements IRequestClient {
 			MeiyunApplication.getSharedPreferencesUtil().setValue("mentruation_days", auntCycle);
 		}
 		if(menstrualCycle>0) {
-			MeiyunApplication.getSharedPreferencesUtil().setValue("mentruation_interval_day", menstrualCycle - 1);
+			MeiyunApplication.getSharedPreferencesUtil().setValue("mentruation_interval_day", menstrualCycle);
 		}
 		if(!TextUtils.isEmpty(auntStartTime) && !auntStartTime.equals("null")){
 			MeiyunApplication.getSharedPreferencesUtil().setValue("mentruation_start_day",auntStartTime);

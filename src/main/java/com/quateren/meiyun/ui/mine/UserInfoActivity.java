@@ -426,7 +426,6 @@ public class UserInfoActivity extends BaseActivity {
 						if (type == 0) {
 							user.setBirthday(wheelMain.getTime());
 						} else {
-							user.setStartMentrualTime(wheelMain.getTime());
 							// Only a positive difference from today is accepted. Otherwise a
 							// warning is shown and nothing is written to preferences or sent.
 							int diffDays = DateCommonUtils.timeDifference(wheelMain.getTime(),DateCommonUtils.getTodayStr());
@@ -434,6 +433,7 @@ public class UserInfoActivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), getString(R.string.warning_starttime_after_today), Toast.LENGTH_SHORT).show();
 								return;
 							}
+							user.setStartMentrualTime(wheelMain.getTime());
 				            SharedPreferencesUtil sp = MeiyunApplication.getSharedPreferencesUtil();
 							sp.setValue("mentruation_start_day", wheelMain.getTime());
 							showView.setText(wheelMain.getTime());
@@ -497,7 +497,7 @@ public class UserInfoActivity extends BaseActivity {
 						SharedPreferencesUtil sp = MeiyunApplication.getSharedPreferencesUtil();
 						int text = left[leftWv.getCurrentItem()];
 						if (type == 0) {
-							sp.setValue("mentruation_interval_day", text - 1);
+							sp.setValue("mentruation_interval_day", text);
 						}
 						else {
 							sp.setValue("mentruation_days", text);
