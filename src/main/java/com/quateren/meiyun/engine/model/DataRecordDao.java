@@ -39,13 +39,12 @@ public class DataRecordDao {
      * 2. 去除不在正常体温范围的数据
      */
     public float[] combineBBT(String userId, String currentDay) {
-        // Index i holds the reading from i days before currentDay. A 0 means no usable reading: no
-        // record, a cold or late night flagged, or a value outside 36.0 to 37.5 inclusive. The
-        // loop starts at 1, so index 0 (currentDay itself) always stays 0. Each call runs up to 99
-        // single-day queries.
+        // Index i holds the reading from i days before currentDay, index 0 currentDay's own. A 0
+        // means no usable reading: no record, a cold or late night flagged, or a value outside
+        // 36.0 to 37.5 inclusive. Each call runs up to 100 single-day queries.
         float[] bbts = new float[MAX_LENGTH];
 
-        for (int i = 1; i < MAX_LENGTH; i++) {
+        for (int i = 0; i < MAX_LENGTH; i++) {
             String date = DateCommonUtils.getOneDay(-i, currentDay);
             DataRecord record = getDataRecordByDate(userId, date);
             if (record == null) {

@@ -649,6 +649,10 @@ public class NewRecordFragment extends BaseFragment {
 		}
 		statu.invalidate();
 		DataRecordDao.markAuntDay(dataRecord, state);
+		// The day's row now holds the mark; the record kept here takes it too, so saving it later
+		// does not clear the mark again.
+		dataRecord.setWhetherAuntlsCome(DataRecordDao.isAuntComeCurrent(dataRecord.getUserid(),
+				dataRecord.getRecordDate()) ? 1 : 0);
 		MyLog.i("mark aunt day");
 		// The calendar is reloaded so the changed period days are drawn.
 		updateCalendar();
