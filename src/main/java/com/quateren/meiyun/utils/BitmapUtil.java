@@ -17,8 +17,8 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * Picture picking. imageUri is the file the camera or the cropper writes to; the results come
- * back as request 1 (a picked or cropped picture) and 2 (a camera shot in imageUri).
+ * Picture picking. imageUri is the file the camera, the gallery's cropper or the cropper writes
+ * to; the results come back as request 1 (a picked and cropped picture) and 2 (a camera shot).
  */
 public class BitmapUtil {
 
@@ -37,6 +37,7 @@ public class BitmapUtil {
 						} else {
 							Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
 							gallery.setType("image/*");
+							putCropExtras(gallery, 400);
 							activity.startActivityForResult(gallery, 1);
 						}
 					}
@@ -47,16 +48,20 @@ public class BitmapUtil {
 	public static boolean cropPhoto(Activity activity, Uri uri, int requestCode, int size) {
 		Intent crop = new Intent("com.android.camera.action.CROP");
 		crop.setDataAndType(uri, "image/*");
-		crop.putExtra("crop", "true");
-		crop.putExtra("aspectX", 1);
-		crop.putExtra("aspectY", 1);
-		crop.putExtra("outputX", size);
-		crop.putExtra("outputY", size);
-		crop.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		putCropExtras(crop, size);
 		if (crop.resolveActivity(activity.getPackageManager()) == null)
 			return false;
 		activity.startActivityForResult(crop, requestCode);
 		return true;
+	}
+
+	private static void putCropExtras(Intent intent, int size) {
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", size);
+		intent.putExtra("outputY", size);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 	}
 
 	/** A round copy of the picture; null when there is no picture (an empty address loads none). */

@@ -168,8 +168,10 @@ public class CommentsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // indexOf finds the first matching URL, so duplicate pictures open at their first
-                // occurrence.
+                // occurrence. A picture not uploaded yet has no address there and opens nothing.
                 int position = imageUrls.indexOf(data.getPic());
+                if (position < 0)
+                    return;
                 imageBrower(position, imageUrls);
             }
         });

@@ -54,7 +54,7 @@ public class ImagePagerActivity extends BaseActivity {
 				indicator.setText(getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount()));
 			}
 		});
-		int index = Math.max(0, getIntent().getIntExtra("image_index", 0));
+		int index = getIntent().getIntExtra("image_index", 0);
 		pager.setCurrentItem(index);
 		indicator.setText(getString(R.string.viewpager_indicator, index + 1, pager.getAdapter().getCount()));
 	}

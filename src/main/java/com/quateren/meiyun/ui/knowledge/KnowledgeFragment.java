@@ -106,8 +106,10 @@ public class KnowledgeFragment extends BaseFragment {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									// the list has a header view
+									// the list has a header view, which opens nothing
 									position = position - 1;
+									if (position < 0)
+										return;
 									// The header occupies position 0, so tapping row 1 opens datas
 									// index 0.
 									KnowledgeLibItem item = datas.get(position);
@@ -148,6 +150,8 @@ public class KnowledgeFragment extends BaseFragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					position = position - 1;
+					if (position < 0)
+						return;
 					KnowledgeLibItem item = datas.get(position);
 					Intent intent = new Intent(getActivity(),
 							KnowledgeTopicActivity.class);

@@ -93,9 +93,9 @@ public class QasAdapter extends BaseAdapter {
 
 		LinearLayout llImage = (LinearLayout) converView
 				.findViewById(R.id.ll_image_group);
+		// Clears image views left from a recycled row, whether or not this topic has images.
+		llImage.removeAllViews();
 		if (data.getIconUrl() != null && data.getIconUrl().size() > 0) {
-			// Clears image views left from a recycled row before adding this topic's images.
-			llImage.removeAllViews();
 			// Each image is a width-by-width square with horizontal padding on both sides.
 			int width = (int) context.getResources().getDimension(
 					(R.dimen.topic_pic_width));

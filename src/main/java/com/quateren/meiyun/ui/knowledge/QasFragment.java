@@ -129,8 +129,10 @@ public class QasFragment extends BaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// the list has a header view
+							// the list has a header view, which opens nothing
 							position = position - 1;
+							if (position < 0)
+								return;
 							// Row 1 is the first topic, at datas index 0.
 							EveryDayTopic item = datas.get(position);
 							Intent intent = new Intent(getActivity(),
