@@ -102,15 +102,15 @@ public class LockAndReminderTest {
 		DrawPwdActivity lock = Robolectric.buildActivity(DrawPwdActivity.class, unlock).setup().get();
 		LocusPassWordView pad = (LocusPassWordView) lock.findViewById(R.id.mPassWordView);
 		draw(pad, "012");
-		assertEquals(lock.getString(R.string.warning_input_pwd_times, 5), ShadowToast.getTextOfLatestToast());
+		assertEquals(lock.getString(R.string.warning_input_pwd_times, 4), ShadowToast.getTextOfLatestToast());
 		draw(pad, "03678");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		DrawPwdActivity locked = Robolectric.buildActivity(DrawPwdActivity.class, unlock).setup().get();
 		LocusPassWordView wrong = (LocusPassWordView) locked.findViewById(R.id.mPassWordView);
-		for (int miss = 0; miss < 5; miss++) {
-			assertFalse(locked.isFinishing());
+		for (int miss = 1; miss < 5; miss++) {
 			draw(wrong, "876");
+			assertFalse(locked.isFinishing());
 		}
 		draw(wrong, "876");
 		assertTrue(locked.isFinishing());
