@@ -91,13 +91,15 @@ public class BluetoothChat extends Activity {
 		// 1000028800 becomes 1000000000, and the next line scales it to milliseconds.
 		time -= 8 * 60 * 60;
 		date.setTime(time * 1000);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String result = "测量数据 时间 =" + sdf.format(date) + "\n唾液阻值 = " + saliva + "，\n温度" + "=" + temperlature;
 		mChatService.write(MyProtocol.combineFullPacketBytes(secondPacket.getBodyStr(), 102));
 		UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
 		// When no user is signed in, records are keyed by the device UUID.
 		String userId = user != null ? user.getUserId() : GlobalManager.getManager().getDeviceUuid();
-		final DataRecord dataRecord = new DataRecord(userId, date);
+		// The day's stored row is updated, so its period and symptom marks stay.
+		DataRecord stored = GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(userId, date);
+		final DataRecord dataRecord = stored != null ? stored : new DataRecord(userId, date);
 		dataRecord.setBbt(temperlature);
 		dataRecord.setResistanceSaliva(saliva);
 		// Storage runs on its own thread so the handler's thread, which is the UI thread, is not

@@ -193,9 +193,9 @@ public class TestRequestActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferencesUtil settingUtil = new SharedPreferencesUtil(TestRequestActivity.this);
-				// A stored userId takes priority; when it is missing or empty the device UUID is
+				// A stored user_id takes priority; when it is missing or empty the device UUID is
 				// used as the record owner instead.
-				String uid  =  settingUtil.getValue("userId", "");
+				String uid  =  settingUtil.getValue("user_id", "");
 				if(TextUtils.isEmpty(uid)) {
 					uid  = GlobalManager.getManager().getDeviceUuid();
 				}
@@ -538,12 +538,12 @@ public class TestRequestActivity extends BaseActivity {
 	
 	 /**
 	  * Builds a DataRecord and a PreDiction that share the same uid and today's date string, using
-	  * the same userId-or-device-UUID rule as the get-data button.
+	  * the same user_id-or-device-UUID rule as the get-data button.
 	  */
 	 private void createTable() {
 		 
 		 SharedPreferencesUtil settingUtil = new SharedPreferencesUtil(this);
-			String uid  =  settingUtil.getValue("userId", "");
+			String uid  =  settingUtil.getValue("user_id", "");
 			if(TextUtils.isEmpty(uid)) {
 				uid  = GlobalManager.getManager().getDeviceUuid();
 			}
