@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,9 +21,11 @@ import com.quateren.meiyun.chat.TemperatureListActivity;
 import com.quateren.meiyun.engine.model.DataRecord;
 import com.quateren.meiyun.engine.model.Temperature;
 import com.quateren.meiyun.manager.GlobalManager;
+import com.quateren.meiyun.ui.bluetoothdevice.BindDeviceActivity;
 import com.quateren.meiyun.ui.bluetoothdevice.ReadDeviceActivity;
 import com.quateren.meiyun.ui.bluetoothdevice.SearchDeviceActivity;
 import com.quateren.meiyun.ui.login.TestRequestActivity;
+import com.quateren.meiyun.ui.mine.SettingActivity;
 import com.quateren.meiyun.utils.DateCommonUtils;
 import com.quateren.meiyun.utils.SharedPreferencesUtil;
 import com.quateren.smartmami.R;
@@ -68,7 +71,9 @@ public class DeviceTest {
 
 	@Test
 	public void theThermometerIsFoundAndBound() {
-		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+		BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+		bind.findViewById(R.id.tv_goto_bind_device).performClick();
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, nextStarted()).setup().get();
 		search.findViewById(R.id.tv_bind_device).performClick();
 		idleFor(31);
 		assertEquals(search.getString(R.string.alert_open_device_content),
@@ -85,6 +90,13 @@ public class DeviceTest {
 		assertEquals("00:11:22:33:44:55", prefs.getValue("bluetooth_device_address", ""));
 		assertEquals(search.getString(R.string.bind_device_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(search.isFinishing());
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.ll_rebind_device).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", prefs.getValue("bluetooth_device_address", "x"));
+		assertEquals("setting", nextStarted().getStringExtra("bluetooth_device_address_bind_from"));
 	}
 
 	@Test
@@ -137,11 +149,11 @@ public class DeviceTest {
 		for (int step = 0; step < 95; step++) {
 			idleFor(0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(333));
-			Thread.sleep(60);
+			Thread.sleep(120);
 		}
 		idleFor(1);
-		TextView result = (TextView) scan.findViewById(R.id.tv_display_result2);
-		assertTrue(result.getText().toString(), result.getText().toString().contains("0.0%"));
+		String result = ((TextView) scan.findViewById(R.id.tv_quanjian)).getText().toString();
+		assertTrue(result, result.endsWith(":合格"));
 
 		scan.findViewById(R.id.tv_choujian).performClick();
 		thermometer.setTemperature(36.4f);

@@ -1,5 +1,6 @@
 package com.quateren.meiyun;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.norratix.smartMami.outPutData;
 import com.quateren.meiyun.engine.model.DataRecord;
 import com.quateren.meiyun.engine.model.DataRecordDao;
+import com.quateren.meiyun.engine.model.PreDictionDao;
 import com.quateren.meiyun.manager.GlobalManager;
 import com.quateren.meiyun.ui.MainActivity;
 import com.quateren.meiyun.ui.bluetoothdevice.RecordNoBindDeviceActivity;
@@ -101,6 +103,18 @@ public class RecordsTest {
 		outPutData forecast = GlobalManager.getManager().getUserDataMgr().changeOutPutData(today);
 		// Day 22 of a 28-day cycle lies after the fertile window, not in the period.
 		assertEquals(3, forecast.DayPhase[0]);
+	}
+
+	@Test
+	public void aSavedForecastReadsBackWhole() throws Exception {
+		saveCycle(uid);
+		outPutData forecast = GlobalManager.getManager().getUserDataMgr()
+				.changeOutPutData(GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(uid, new Date()));
+		GlobalManager.getManager().getFinalDb().save(PreDictionDao.outputData2prediction(uid, forecast));
+		outPutData stored = new PreDictionDao().getPredictOutPutData(uid, new Date(), 0);
+		assertArrayEquals(forecast.DayPhase, stored.DayPhase);
+		assertArrayEquals(forecast.PastPregnantPossibility, stored.PastPregnantPossibility);
+		assertEquals(forecast.DaysToOvulate, stored.DaysToOvulate);
 	}
 
 	@Test
