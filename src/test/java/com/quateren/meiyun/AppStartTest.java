@@ -25,6 +25,7 @@ import com.quateren.meiyun.ui.login.LoginWithPwdActivity;
 import com.quateren.meiyun.ui.login.SelectStateActivity;
 import com.quateren.meiyun.ui.mine.AboutUsActivity;
 import com.quateren.meiyun.ui.mine.ChangeStateActivity;
+import com.quateren.meiyun.ui.mine.CopyRightActivity;
 import com.quateren.meiyun.ui.mine.SettingActivity;
 import com.quateren.meiyun.ui.mine.WebActivity;
 import com.quateren.meiyun.utils.DateCommonUtils;
@@ -170,6 +171,8 @@ public class AppStartTest {
 
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertTrue(((TextView) about.findViewById(R.id.tv_display_content)).getText().toString().contains("关于产品"));
+		CopyRightActivity copyright = Robolectric.buildActivity(CopyRightActivity.class).setup().get();
+		assertTrue(((TextView) copyright.findViewById(R.id.tv_display_content)).getText().toString().contains("隐私条款"));
 	}
 
 	@Test
