@@ -1,7 +1,7 @@
 /*
  * Stand-in for afinal's FinalBitmap (net.tsz.afinal), which no registry serves. The app shows its
- * pictures through Universal Image Loader; this keeps the picture cache settings and makes the
- * cache folder.
+ * pictures through Universal Image Loader; this only makes the picture cache folder, and the other
+ * settings change nothing.
  */
 package net.tsz.afinal;
 
@@ -12,9 +12,6 @@ import java.io.File;
 public class FinalBitmap {
 
 	private String diskCachePath;
-	private float memoryCachePercent;
-	private int diskCacheSize;
-	private boolean recycleImmediately;
 
 	public static FinalBitmap create(Context context) {
 		return new FinalBitmap();
@@ -26,17 +23,14 @@ public class FinalBitmap {
 	}
 
 	public FinalBitmap configMemoryCachePercent(float percent) {
-		memoryCachePercent = percent;
 		return this;
 	}
 
 	public FinalBitmap configDiskCacheSize(int size) {
-		diskCacheSize = size;
 		return this;
 	}
 
 	public FinalBitmap configRecycleImmediately(boolean recycle) {
-		recycleImmediately = recycle;
 		return this;
 	}
 

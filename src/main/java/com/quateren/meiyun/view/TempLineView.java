@@ -29,7 +29,6 @@ public class TempLineView extends View {
 
 	private List<Point> temperPoint = new ArrayList<Point>();
 	private List<Point> salivaPoint = new ArrayList<Point>();
-	private int length;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public TempLineView(Context context) {
@@ -63,9 +62,8 @@ public class TempLineView extends View {
 		salivaPoint = points;
 	}
 
-	/** The number of days the chart spans. */
+	/** The number of days the chart spans; its width comes from its layout. */
 	public void setLength(int days) {
-		length = days;
 		invalidate();
 	}
 
