@@ -2,8 +2,9 @@
  * Stand-in for the app's backend server, which can't be had: a small working replacement on the
  * JDK's HTTP server. It serves every path that RequestClient calls, answers {code, message, data}
  * as the client reads them, and keeps users, tokens, records, favourites, likes, comments,
- * pictures and feedback in memory while it runs. Its knowledge categories, articles, questions
- * and crowdfunding items come from seed.json beside it. It sends no SMS: it prints the code.
+ * pictures and feedback in memory while it runs. Its knowledge categories, articles, questions,
+ * crowdfunding items and web pages come from seed.json beside it. It sends no SMS: it prints the
+ * code.
  *
  * Start: mvn -q exec:java -Dexec.mainClass=server.BackendServer -Dexec.args=PORT (127.0.0.1).
  */
@@ -82,6 +83,7 @@ public class BackendServer {
 	private final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final JSONArray crowdfunding;
+	private final JSONObject pages;
 	public final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	public final List<String> temperatures = new ArrayList<String>();
 	private int nextId = 1000;
@@ -100,6 +102,7 @@ public class BackendServer {
 		for (int i = 0; i < list.length(); i++)
 			questions.put(list.getJSONObject(i).getString("topic_id"), list.getJSONObject(i));
 		crowdfunding = seed.getJSONArray("crowdfunding");
+		pages = seed.getJSONObject("pages");
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -145,6 +148,14 @@ public class BackendServer {
 					status = 404;
 					answer = new byte[0];
 				}
+			} else if (path.startsWith("/index.php/api/app/")) {
+				// The web pages that Settings opens: user guide, about us and terms, per goal.
+				String page = pages.optString(path.substring("/index.php/api/app/".length()), null);
+				type = "text/html; charset=UTF-8";
+				if (page == null)
+					status = 404;
+				answer = ("<html><head><meta charset=\"utf-8\"></head><body>" + (page == null ? "" : page)
+						+ "</body></html>").getBytes("UTF-8");
 			} else {
 				Map<String, Object> params = params(exchange);
 				JSONObject response = new JSONObject().put("code", "1000").put("message", "成功");

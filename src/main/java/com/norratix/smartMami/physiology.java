@@ -9,7 +9,10 @@ package com.norratix.smartMami;
  * the days until the next start of that phase (1 up to the cycle length, so a phase that starts
  * today points to the next cycle). The pregnancy possibility is 100 on the ovulation day, 15 less
  * for each day away from it inside the fertile window, and 0 outside it. The past days come from
- * today's cycle day too, so the previous outputs are not needed.
+ * today's cycle day too, so the previous outputs are not needed. When diagnose warns (no usable
+ * temperature answer), the calendar is laid out by the same rules from the entered days since the
+ * period started, period length and cycle length; Warning and Reliability stay as diagnose gives
+ * them.
  */
 public class physiology {
 
@@ -27,14 +30,17 @@ public class physiology {
 		out.FluProb = result.GetFluProb();
 		out.Warning = result.IsWarning();
 		out.Reliability = result.GetReliability();
-		// 本次测量无效: the calendar keeps its defaults.
-		if (out.Warning)
-			return out;
-
 		int cycle = result.GetPhysiologyCycle();
 		int period = result.get_menstruationCycle();
+		int day = result.GetMenstruationDay();
+		// 本次测量无效: the calendar follows the entered cycle.
+		if (out.Warning) {
+			cycle = cycleDays;
+			period = menstruationDays;
+			day = daysSinceMenstruation;
+		}
 		int ovulation = cycle - 14;
-		int today = result.GetMenstruationDay() % cycle;
+		int today = day % cycle;
 
 		for (int i = 0; i < out.DayPhase.length; i++) {
 			out.DayPhase[i] = dayPhase(today + i, cycle, period, ovulation);

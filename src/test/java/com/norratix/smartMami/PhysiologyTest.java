@@ -58,13 +58,17 @@ public class PhysiologyTest {
 	}
 
 	@Test
-	public void aShortHistoryWarnsAndKeepsTheDefaults() {
-		outPutData out = physiology.PhysiologyForecast(new float[10], null, 3, null, null, 5, 28, 0);
+	public void withoutATemperatureAnswerTheCalendarFollowsTheEnteredCycle() {
+		// A new user: no readings, cycle day 12 of 30, ovulation on day 16, window 11..20.
+		outPutData out = physiology.PhysiologyForecast(new float[10], null, 12, null, null, 5, 30, 0);
 		assertTrue(out.Warning);
 		assertEquals(365, out.ExpectedDate);
 		assertEquals(4, out.PhysiologyPhase);
-		assertArrayEquals(new int[30], out.DayPhase);
-		assertEquals(0, out.DaysToMenstruation);
+		assertArrayEquals(new int[] { 2, 2, 2, 2, 4, 2 }, java.util.Arrays.copyOf(out.DayPhase, 6));
+		assertArrayEquals(new int[] { 0, 2, 1, 1, 1, 1 }, out.PastDayPhase);
+		assertEquals(40, out.PregnantPossibility);
+		assertEquals(18, out.DaysToMenstruation);
+		assertEquals(4, out.DaysToOvulate);
 	}
 
 	@Test

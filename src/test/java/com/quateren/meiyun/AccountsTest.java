@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.quateren.meiyun.ui.mine.ChangePwdActivity;
 import com.quateren.meiyun.ui.mine.NickNameEditActivty;
 import com.quateren.meiyun.ui.mine.SettingActivity;
 import com.quateren.meiyun.ui.mine.UserInfoActivity;
+import com.quateren.meiyun.utils.DateCommonUtils;
 import com.quateren.meiyun.utils.SharedPreferencesUtil;
 import com.quateren.meiyun.view.pickerview.WheelView;
 import com.quateren.smartmami.R;
@@ -271,7 +273,18 @@ public class AccountsTest {
 	public void theProfileIsSavedToTheBackendAndTheDatabase() throws Exception {
 		String phone = newPhone();
 		register(phone, "secret1");
-		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		prefs.setValue("first_show_login", false);
+		prefs.setValue("first_set_menstrual", false);
+		prefs.setValue("first_show_alert", false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		View head = main.findViewById(R.id.iv_user_head_icon);
+		assertTrue(head.isShown());
+		head.performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
 
 		File picture = new File(profile.getCacheDir(), "avatar.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
@@ -290,6 +303,10 @@ public class AccountsTest {
 		((WheelView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.leftWv)).setCurrentItem(31 - 15);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Backend.await(() -> GlobalManager.getManager().getUserInfoBean().getMentralPeriod() == 31);
+		// The period start picker opens on today, which is taken as the first day.
+		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(DateCommonUtils.getTodayStr(), prefs.getValue("mentruation_start_day", ""));
 
 		NickNameEditActivty nick = Robolectric.buildActivity(NickNameEditActivty.class).setup().get();
 		type(nick, R.id.et_user_name, "小美");
@@ -303,6 +320,7 @@ public class AccountsTest {
 		UserInfoBean fromServer = (UserInfoBean) call(l -> client().login(phone, "secret1", l));
 		assertEquals("小美", fromServer.getNickname());
 		assertEquals(31, fromServer.getMentralPeriod());
+		assertEquals(DateCommonUtils.getTodayStr(), fromServer.getStartMentrualTime());
 		assertEquals(31, prefs.getValue("mentruation_interval_day", 0));
 	}
 

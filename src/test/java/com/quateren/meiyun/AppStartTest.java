@@ -66,10 +66,10 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sets the period start 10 days back, 5 period days and a 30-day cycle through the wheels. */
-	private static void fillPeriodSetup(FirstSetPeriodActivity setup) {
+	/** Sets the period start daysBack days back, 5 period days and a 30-day cycle through the wheels. */
+	private static void fillPeriodSetup(FirstSetPeriodActivity setup, int daysBack) {
 		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DAY_OF_MONTH, -10);
+		start.add(Calendar.DAY_OF_MONTH, -daysBack);
 		setup.findViewById(R.id.ll_start_time_set).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(start.get(Calendar.YEAR) - 1950);
@@ -99,7 +99,7 @@ public class AppStartTest {
 		FirstSetPeriodActivity setup = Robolectric.buildActivity(FirstSetPeriodActivity.class, setupIntent).setup().get();
 		setup.findViewById(R.id.tv_commit_btn).performClick();
 		assertEquals(setup.getString(R.string.warning_not_finish_endtime_or_starttime), ShadowToast.getTextOfLatestToast());
-		fillPeriodSetup(setup);
+		fillPeriodSetup(setup, 10);
 		setup.findViewById(R.id.tv_commit_btn).performClick();
 		assertEquals(MainActivity.class.getName(), next(setup).getComponent().getClassName());
 		assertEquals(5, prefs.getValue("mentruation_days", 0));
@@ -113,23 +113,26 @@ public class AppStartTest {
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(next(home));
+		// No temperature yet: cycle day 10 of 30 is the safe days before the fertile window.
+		TextView tips = (TextView) home.findViewById(R.id.tv_show_tips);
+		Backend.await(() -> tips.getText().length() > 0);
+		assertTrue(tips.getText().toString().contains(home.getString(R.string.period_safe)));
 		FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(3);
 		assertEquals(home.getString(R.string.tab_mine), tabs.getCurrentTabTag());
 	}
 
 	@Test
-	public void aStartDayInTheFutureIsRefused() {
+	public void aStartDayInTheFutureIsRefusedAndTodayIsTaken() {
 		FirstSetPeriodActivity setup = Robolectric.buildActivity(FirstSetPeriodActivity.class).setup().get();
-		setup.findViewById(R.id.ll_start_time_set).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		setup.findViewById(R.id.ll_end_time_set).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		setup.findViewById(R.id.ll_period_interval_set).performClick();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		fillPeriodSetup(setup, -1);
 		setup.findViewById(R.id.tv_commit_btn).performClick();
 		assertEquals(setup.getString(R.string.warning_starttime_after_today), ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getValue("first_set_menstrual", true));
+		fillPeriodSetup(setup, 0);
+		setup.findViewById(R.id.tv_commit_btn).performClick();
+		assertEquals(MainActivity.class.getName(), next(setup).getComponent().getClassName());
+		assertEquals(DateCommonUtils.getTodayStr(), prefs.getValue("mentruation_start_day", ""));
 	}
 
 	@Test
@@ -160,14 +163,17 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void settingsOpenTheWebPagesAndAboutUsShowsItsText() {
+	public void settingsOpenTheWebPagesAndAboutUsShowsItsText() throws Exception {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.ll_copyright_item).performClick();
 		Intent terms = next(settings);
 		assertEquals(WebActivity.class.getName(), terms.getComponent().getClassName());
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, terms).setup().get();
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("agreement"));
+		assertTrue(url, url.startsWith(Backend.start().getBaseUrl()) && url.contains("agreement"));
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("服务条款"));
 
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertTrue(((TextView) about.findViewById(R.id.tv_display_content)).getText().toString().contains("关于产品"));

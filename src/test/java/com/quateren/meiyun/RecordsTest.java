@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -118,13 +119,23 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void homeShowsTodaysForecastAndPhaseArticles() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homeShowsTodaysForecastAndPhaseArticles() throws Exception {
 		saveCycle(uid);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = (ListView) main.findViewById(R.id.lv_content_list);
 		final TextView tips = (TextView) main.findViewById(R.id.tv_show_tips);
 		Backend.await(() -> tips.getText().length() > 0 && list.getAdapter().getCount() > 1);
-		assertEquals(35, ((ViewGroup) main.findViewById(R.id.ll_show_data_view)).getChildCount());
+		ViewGroup bars = (ViewGroup) main.findViewById(R.id.ll_show_data_view);
+		assertEquals(35, bars.getChildCount());
+		for (int i = 0; i < bars.getChildCount(); i++) {
+			assertEquals(1, ((TextView) bars.getChildAt(i).findViewById(R.id.tv_month_text)).getLineCount());
+		}
+		// The ring counts up to 10 and ends on today's possibility, 0 after the fertile window.
+		final TextView ring = (TextView) main.findViewById(R.id.tv_meiyun_zhishu);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0%", ring.getText().toString());
 		assertTrue(tips.getText().toString(), tips.getText().toString().contains(main.getString(R.string.period_safe)));
 		// Articles for status 1 (safe) of the pregnancy goal: "备孕前三个月的准备" and "怎样测量基础体温".
 		assertEquals(1 + 2, list.getAdapter().getCount());

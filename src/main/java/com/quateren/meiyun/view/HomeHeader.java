@@ -115,18 +115,19 @@ public class HomeHeader {
 
 					@Override
 					public void run() {
-						// Counts from 0 up to at least 10; with possibility 40 it sends 0 to 39,
-						// one step every 20ms, about 800ms in all.
+						// Counts from 0 up to at least 10 and ends on the possibility; with
+						// possibility 40 it sends 0 to 40, with 0 it sends 0 to 10 and then 0, one
+						// step every 20ms.
 						int pregnantPossible = 11;
 						if (cylinder.pregnantPossible > pregnantPossible) {
 							pregnantPossible = cylinder.pregnantPossible;
 						}
-						for (int j = 0; j < pregnantPossible; j++) {
+						for (int j = 0; j <= pregnantPossible; j++) {
 							// The handler belongs to the thread that built this header, so the
 							// views are updated there, not on this worker thread. Each fillData
 							// call that includes today starts another such thread.
 							Message message = handler.obtainMessage(UPDATE_PROGRESS);
-							message.arg1 = j;
+							message.arg1 = j < pregnantPossible ? j : cylinder.pregnantPossible;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(20);

@@ -103,9 +103,9 @@ public class FirstSetPeriodActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), getString(R.string.warning_not_finish_endtime_or_starttime), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// A difference of zero or less from the start date to today is rejected with the
-		// start-after-today warning.
-		if(DateCommonUtils.timeDifference(startTime,DateCommonUtils.getTodayStr()) <=0){
+		// A start after today (a negative difference from the start date to today) is rejected
+		// with the start-after-today warning; today itself is the period's first day.
+		if(DateCommonUtils.timeDifference(startTime,DateCommonUtils.getTodayStr()) <0){
 			Toast.makeText(getApplicationContext(), getString(R.string.warning_starttime_after_today), Toast.LENGTH_SHORT).show();
 			return;
 		}

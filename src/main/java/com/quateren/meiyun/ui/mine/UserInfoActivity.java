@@ -426,10 +426,10 @@ public class UserInfoActivity extends BaseActivity {
 						if (type == 0) {
 							user.setBirthday(wheelMain.getTime());
 						} else {
-							// Only a positive difference from today is accepted. Otherwise a
-							// warning is shown and nothing is written to preferences or sent.
+							// Only today or an earlier day is accepted. Otherwise a warning is
+							// shown and nothing is written to preferences or sent.
 							int diffDays = DateCommonUtils.timeDifference(wheelMain.getTime(),DateCommonUtils.getTodayStr());
-							if(diffDays <= 0){
+							if(diffDays < 0){
 								Toast.makeText(getApplicationContext(), getString(R.string.warning_starttime_after_today), Toast.LENGTH_SHORT).show();
 								return;
 							}

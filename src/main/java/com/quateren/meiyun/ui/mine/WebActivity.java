@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quateren.meiyun.engine.api.IRequestClient;
 import com.quateren.meiyun.ui.BaseActivity;
 import com.quateren.meiyun.utils.MyLog;
 import com.quateren.smartmami.R;
@@ -21,13 +22,13 @@ public class WebActivity extends BaseActivity {
 	private ProgressBar progressBar;
 
 	private String url = null;
-	private static final String meiyun_useright = "http://bbs.app.example/index.php/api/app/direction/0";
-	private static final String meiyun_aboutmeright = "http://bbs.app.example/index.php/api/app/aboutus/0";
-	private static final String meiyun_copyright = "http://bbs.app.example/index.php/api/app/agreement/0";
+	private static final String meiyun_useright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/direction/0";
+	private static final String meiyun_aboutmeright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/aboutus/0";
+	private static final String meiyun_copyright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/agreement/0";
 
-	private static final String yuejing_useright = "http://bbs.app.example/index.php/api/app/direction/1";
-	private static final String yuejing_aboutmeright = "http://bbs.app.example/index.php/api/app/aboutus/1";
-	private static final String yuejing_copyright = "http://bbs.app.example/index.php/api/app/agreement/1";
+	private static final String yuejing_useright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/direction/1";
+	private static final String yuejing_aboutmeright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/aboutus/1";
+	private static final String yuejing_copyright = IRequestClient.URLConstants.SERVER_URL + "/index.php/api/app/agreement/1";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
