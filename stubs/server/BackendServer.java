@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -282,7 +283,9 @@ public class BackendServer {
 		if (call.equals("apitopic/gettoday")) {
 			if (questions.isEmpty())
 				throw new Refusal("1001", "暂无话题");
-			return questionRow(questions.values().iterator().next());
+			// The day's question, chosen by the date so that it changes from day to day.
+			List<JSONObject> all = new ArrayList<JSONObject>(questions.values());
+			return questionRow(all.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % all.size()));
 		}
 		if (call.equals("apitopic/getallquestion")) {
 			JSONArray list = new JSONArray();
@@ -385,7 +388,7 @@ public class BackendServer {
 		}
 		if (call.equals("apiuser/collect") || call.equals("apiuser/delcollect")) {
 			String key = user.uid + "/" + topic(text(p, "tid")).getString("topic_id");
-			if (call.endsWith("del"))
+			if (call.equals("apiuser/delcollect"))
 				favourites.remove(key);
 			else
 				favourites.add(key);

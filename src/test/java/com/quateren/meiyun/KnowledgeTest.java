@@ -1,6 +1,8 @@
 package com.quateren.meiyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.quateren.meiyun.ui.knowledge.QasDetailActivity;
 import com.quateren.meiyun.ui.knowledge.QasFragment;
 import com.quateren.meiyun.ui.login.LoginWithPwdActivity;
 import com.quateren.meiyun.ui.mine.FavoritesActivity;
+import com.quateren.meiyun.ui.mine.FavoritesFragment;
 import com.quateren.meiyun.utils.BitmapUtil;
 import com.quateren.meiyun.utils.SharedPreferencesUtil;
 import com.quateren.smartmami.R;
@@ -176,9 +180,14 @@ public class KnowledgeTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
 		picture.close();
 		shadowOf(question).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		question.findViewById(R.id.bt_edit_comment).performClick();
+		assertTrue(question.findViewById(R.id.bt_send_comment).isShown());
 		((EditText) question.findViewById(R.id.et_comments)).setText("我也是这样");
 		question.findViewById(R.id.bt_send_comment).performClick();
 		Backend.await(() -> comments.getAdapter().getCount() == 1 + 1);
+		// Sending closes the input row; the bar with 写评论 and the like button stays.
+		assertFalse(question.findViewById(R.id.bt_send_comment).isShown());
+		assertTrue(question.findViewById(R.id.bt_edit_comment).isShown());
 
 		// Back in the list, which now counts the comment, the question opens again.
 		final ListView refreshed = (ListView) page(Robolectric.buildActivity(MainActivity.class).setup().get(), QasFragment.class)
@@ -197,7 +206,13 @@ public class KnowledgeTest {
 
 		reopened.findViewById(R.id.iv_title_right_second_btn).performClick();
 		reopened.findViewById(R.id.iv_like_btn).performClick();
-		row.findViewById(R.id.iv_like_btn).performClick();
+		ImageView likeComment = (ImageView) row.findViewById(R.id.iv_like_btn);
+		likeComment.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_zan).performClick();
+		// The liked art shows: nothing is drawn over the button's background.
+		assertNull(likeComment.getDrawable());
+		assertEquals(R.drawable.good_answer_clicked, shadowOf(likeComment.getBackground()).getCreatedFromResId());
+		likeComment.performClick();
 		TextView delete = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete);
 		delete.performClick();
 		Backend.await(() -> stored.getAdapter().getCount() == 1);
@@ -208,7 +223,7 @@ public class KnowledgeTest {
 	}
 
 	@Test
-	public void favouritesShowQuestionsAndArticles() {
+	public void favouritesShowQuestionsAndArticles() throws Exception {
 		logIn("collector-1");
 		for (String tid : new String[] { "102", "5" }) {
 			final Object[] done = new Object[1];
@@ -233,6 +248,20 @@ public class KnowledgeTest {
 					lists++;
 			}
 			return lists == 2;
+		});
+
+		// Removing the question from the favourites on its page takes it off the list.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QasDetailActivity.class).putExtra("topic_id", "102");
+		QasDetailActivity question = Robolectric.buildActivity(QasDetailActivity.class, open).setup().get();
+		Backend.await(() -> question.findViewById(R.id.rl_input_comment).getVisibility() == View.VISIBLE);
+		question.findViewById(R.id.iv_title_right_second_btn).performClick();
+		Thread.sleep(500);
+		FragmentActivity after = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		Backend.await(() -> {
+			for (Fragment page : after.getSupportFragmentManager().getFragments())
+				if (page instanceof FavoritesFragment && page.getView() != null)
+					return "列表为空".equals(((TextView) page.getView().findViewById(R.id.tv_empty_text)).getText().toString());
+			return false;
 		});
 	}
 }

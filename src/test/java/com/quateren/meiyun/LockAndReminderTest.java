@@ -147,15 +147,17 @@ public class LockAndReminderTest {
 		assertEquals(2, prefs.getValue("audio_index", 0));
 
 		AlarmManager alarms = (AlarmManager) reminder.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).peekNextScheduledAlarm();
 		java.util.Calendar when = java.util.Calendar.getInstance();
 		when.setTimeInMillis(daily.triggerAtTime);
 		assertEquals(7, when.get(java.util.Calendar.HOUR_OF_DAY));
 		assertEquals(30, when.get(java.util.Calendar.MINUTE));
-		daily.operation.send();
+		shadowOf(alarms).fireAlarm(daily);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent ring = nextStarted();
 		assertEquals(AlarmActivity.class.getName(), ring.getComponent().getClassName());
+		// A daily reminder: the next day's alarm is pending once this one has fired.
+		assertEquals(daily.triggerAtTime + AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
 		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

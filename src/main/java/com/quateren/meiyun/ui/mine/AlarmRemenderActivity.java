@@ -225,14 +225,14 @@ public class AlarmRemenderActivity extends BaseActivity {
 					calendar.set(Calendar.MINUTE, min);
 					showView.setText(sdf.format(calendar.getTime()));
 					// This uses the same action and request code 0 as the snooze in AlarmActivity,
-					// so it replaces a pending snooze and the other way round. Only a single alarm
-					// is set here.
+					// so it replaces a pending snooze and the other way round. The alarm set here
+					// repeats every day.
 					PendingIntent sender = PendingIntent.getBroadcast(AlarmRemenderActivity.this,
 							0, new Intent("com.quateren.smartmami.alarm_everyday"),
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 					// 获取AlarmManager系统服务
 					AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+					am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 					MyLog.i("Alarm hour = " + DateCommonUtils.getDateString(calendar.getTime()));
 				}
 		});

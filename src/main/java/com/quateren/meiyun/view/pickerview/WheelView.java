@@ -91,7 +91,7 @@ public class WheelView extends View {
 			String text = adapter.getItem(index);
 			if (offset == 0 && label != null)
 				text += label;
-			paint.setColor(offset == 0 ? Color.BLACK : Color.GRAY);
+			paint.setColor(offset == 0 ? Color.WHITE : Color.GRAY);
 			canvas.drawText(text, getWidth() / 2f, middle + offset * itemHeight() + TEXT_SIZE / 3f, paint);
 		}
 	}
