@@ -137,7 +137,8 @@ public class DeviceTest {
 		for (int i = 0; i < stored.length; i++)
 			stored[i] = 36.2f + i % 5 * 0.1f;
 		BleThermometer thermometer = new BleThermometer("00:11:22:33:44:77", "Smart period tracker", stored);
-		DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<DeviceScanActivity> screen = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+		DeviceScanActivity scan = screen.get();
 		scan.findViewById(R.id.tv_show_content).performClick();
 		thermometer.advertise();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +171,8 @@ public class DeviceTest {
 		TemperatureListActivity readings = Robolectric.buildActivity(TemperatureListActivity.class, list).setup().get();
 		ListView rows = (ListView) readings.findViewById(R.id.lv_content_list);
 		assertTrue(((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString().contains("36.40"));
+		// Leaving the screen stops its once-a-second reads, which would reach the next test's thermometer.
+		screen.pause().stop().destroy();
 	}
 
 	@Test

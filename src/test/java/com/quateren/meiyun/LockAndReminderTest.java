@@ -170,8 +170,14 @@ public class LockAndReminderTest {
 		long before = System.currentTimeMillis();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		long in = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - before;
+		// The one-shot snooze sits beside the daily alarm, which still repeats.
+		java.util.List<ShadowAlarmManager.ScheduledAlarm> pending = shadowOf(alarms).getScheduledAlarms();
+		assertEquals(2, pending.size());
+		ShadowAlarmManager.ScheduledAlarm five = pending.get(0).interval == 0 ? pending.get(0) : pending.get(1);
+		ShadowAlarmManager.ScheduledAlarm next = pending.get(0) == five ? pending.get(1) : pending.get(0);
+		long in = five.triggerAtTime - before;
 		assertTrue(in > 4 * 60000 && in <= 5 * 60000 + 1000);
+		assertEquals(AlarmManager.INTERVAL_DAY, next.interval);
 		assertTrue(snooze.isFinishing());
 	}
 }

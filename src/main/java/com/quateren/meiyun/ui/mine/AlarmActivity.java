@@ -85,14 +85,13 @@ public class AlarmActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				SoundManager.getInstance().stopSound();
-				// Snooze is a one-shot alarm five minutes from now. It uses the same action and
-				// request code 0 as the daily reminder, so the PendingIntent matches and am.set
-				// replaces whatever alarm was pending for it.
+				// Snooze is a one-shot alarm five minutes from now. Its request code 1 keeps it
+				// apart from the daily reminder's 0, so the repeating daily alarm stays pending.
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.add(Calendar.MINUTE, 5);
 				PendingIntent sender = PendingIntent.getBroadcast(context,
-						0, new Intent("com.quateren.smartmami.alarm_everyday"),
+						1, new Intent("com.quateren.smartmami.alarm_everyday"),
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 				// 获取AlarmManager系统服务
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

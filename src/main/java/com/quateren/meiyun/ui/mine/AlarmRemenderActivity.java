@@ -224,8 +224,8 @@ public class AlarmRemenderActivity extends BaseActivity {
 					calendar.set(Calendar.HOUR_OF_DAY, hour);
 					calendar.set(Calendar.MINUTE, min);
 					showView.setText(sdf.format(calendar.getTime()));
-					// This uses the same action and request code 0 as the snooze in AlarmActivity,
-					// so it replaces a pending snooze and the other way round. The alarm set here
+					// Request code 0 matches the previous daily alarm, so a new time replaces it. The
+					// snooze in AlarmActivity uses request code 1 and stays apart. The alarm set here
 					// repeats every day.
 					PendingIntent sender = PendingIntent.getBroadcast(AlarmRemenderActivity.this,
 							0, new Intent("com.quateren.smartmami.alarm_everyday"),
