@@ -275,7 +275,8 @@ public class feature {
         MenstruationDate = Uer1.getMenstruationStartDate();
 
         // Only start dates above 100 are estimated from temperatures. Smaller ones are used as the
-        // day count directly.
+        // day count directly. With the start date unknown there is no day to weigh a fall
+        // against, so the most recent clear fall is taken, older ones damped as below.
         if (MenstruationDate > 100) {
             int i;
 
@@ -290,7 +291,7 @@ public class feature {
 
                 if (i == MenstruationDate) Feature[i] = 100;
                 else {
-                    Feature[i] = (int) (Trangle(i - MenstruationDate, 28) / (float) 28 * D1);
+                    Feature[i] = (int) D1;
 
                     // The compound assignment truncates back to int, so a raw 55 scaled by 0.9
                     // becomes 49 and no longer passes the 50 threshold.
@@ -373,7 +374,8 @@ public class feature {
         Feature = new int[100];
         BBT = Uer1.getBBT();
 
-        MenstruationDate = Uer1.getMenstruationStartDate();
+        // The day count worked out above, so an estimated start date counts here too.
+        MenstruationDate = DayAfterMenstruation;
 
 
         // Reads BBT up to index 99 whatever the start date, so the input needs at least 100

@@ -72,6 +72,20 @@ public class PhysiologyTest {
 	}
 
 	@Test
+	public void anUnknownStartDateIsFoundInTheTemperatures() {
+		// 365 days since the period means not known: the fall three days ago is its start.
+		float[] bbt = cycleSeries(3);
+		for (int i = 0; i < bbt.length; i++)
+			bbt[i] = bbt[i] > 36.5f ? 36.7f : bbt[i];
+		feature f = new feature(new userData(bbt, null, 365, 5, 28, 0));
+		assertEquals(3, f.getDayAfterMenstruation());
+		assertEquals(17, f.getDayAfterOvulate());
+		outPutData out = physiology.PhysiologyForecast(bbt, null, 365, null, null, 5, 28, 0);
+		assertFalse(out.Warning);
+		assertArrayEquals(physiology.PhysiologyForecast(bbt, null, 3, null, null, 5, 28, 0).DayPhase, out.DayPhase);
+	}
+
+	@Test
 	public void noOvulationFoundNoLongerCrashes() {
 		// A flat series finds no temperature rise: feature marks 365 and warns.
 		float[] flat = new float[100];

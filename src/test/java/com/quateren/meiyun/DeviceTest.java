@@ -1,20 +1,25 @@
 package com.quateren.meiyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.quateren.meiyun.chat.BluetoothChat;
+import com.quateren.meiyun.chat.BluetoothLeService;
 import com.quateren.meiyun.chat.DeviceListActivity;
 import com.quateren.meiyun.chat.DeviceScanActivity;
 import com.quateren.meiyun.chat.TemperatureListActivity;
@@ -26,8 +31,10 @@ import com.quateren.meiyun.ui.bluetoothdevice.ReadDeviceActivity;
 import com.quateren.meiyun.ui.bluetoothdevice.SearchDeviceActivity;
 import com.quateren.meiyun.ui.login.TestRequestActivity;
 import com.quateren.meiyun.ui.mine.SettingActivity;
+import com.quateren.meiyun.ui.recorder.NewRecordFragment;
 import com.quateren.meiyun.utils.DateCommonUtils;
 import com.quateren.meiyun.utils.SharedPreferencesUtil;
+import com.quateren.meiyun.view.pickerview.WheelView;
 import com.quateren.smartmami.R;
 
 import org.junit.Before;
@@ -74,6 +81,12 @@ public class DeviceTest {
 		BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
 		bind.findViewById(R.id.tv_goto_bind_device).performClick();
 		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, nextStarted()).setup().get();
+		// Bluetooth is off and the user leaves it off: the search button comes back.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		search.findViewById(R.id.tv_bind_device).performClick();
+		shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_bind_device).getVisibility());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		search.findViewById(R.id.tv_bind_device).performClick();
 		idleFor(31);
 		assertEquals(search.getString(R.string.alert_open_device_content),
@@ -107,15 +120,49 @@ public class DeviceTest {
 		ReadDeviceActivity read = Robolectric.buildActivity(ReadDeviceActivity.class).setup().get();
 		Backend.await(() -> read.getString(R.string.connected_device).contentEquals(((TextView) read.findViewById(R.id.tv_display_state)).getText()));
 		assertEquals(read.getString(R.string.connected_device), ((TextView) read.findViewById(R.id.tv_display_state)).getText().toString());
-		read.findViewById(R.id.tv_finish_device).performClick();
-		// It reads once a second until the temperature holds steady.
-		long end = System.currentTimeMillis() + 120000;
+		final TextView button = (TextView) read.findViewById(R.id.tv_finish_device);
+		button.performClick();
+		// The link drops during the measurement: it reconnects and the button starts a new one.
+		Thread.sleep(2500);
+		BluetoothLeService.getInstance().close();
+		Backend.await(() -> {
+			idleFor(1);
+			return button.isEnabled() && read.getString(R.string.connected_device).contentEquals(((TextView) read.findViewById(R.id.tv_display_state)).getText());
+		});
+		assertEquals(read.getString(R.string.restart_measure), button.getText().toString());
+		ShadowLog.clear();
+		button.performClick();
+		// It reads once a second until the temperature holds steady for 90 readings.
+		long end = System.currentTimeMillis() + 180000;
 		while (!read.isFinishing() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(200);
 		}
 		DataRecord today = GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(GlobalManager.getManager().getDeviceUuid(), new Date());
 		assertEquals(36.55f, today.getBbt(), 0.01f);
+		// Each reading counts once.
+		assertTrue(ShadowLog.getLogsForTag("smartmami").stream().filter(l -> l.msg.startsWith("读取次数")).count() > 80);
+	}
+
+	@Test
+	public void withBluetoothLeftOffATemperatureIsTypedOnTheMeasureScreen() {
+		NewRecordFragment.dataRecord = null;
+		prefs.setValue("bluetooth_device_address", "00:11:22:33:44:99");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		org.robolectric.android.controller.ActivityController<ReadDeviceActivity> screen = Robolectric.buildActivity(ReadDeviceActivity.class).setup();
+		ReadDeviceActivity read = screen.get();
+		shadowOf(read).receiveResult(shadowOf(read).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		screen.pause().resume();
+		assertNull(shadowOf(read).getNextStartedActivityForResult());
+		read.findViewById(R.id.tv_mantral_record).performClick();
+		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.leftWv)).setCurrentItem(36 - 34);
+		((WheelView) wheel.findViewById(R.id.rightWv)).setCurrentItem(3);
+		wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DataRecord today = GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(GlobalManager.getManager().getDeviceUuid(), new Date());
+		assertEquals(36.3f, today.getBbt(), 0.001f);
+		assertTrue(read.isFinishing());
 	}
 
 	@Test
@@ -186,7 +233,8 @@ public class DeviceTest {
 		SppThermometer meter = new SppThermometer("00:11:22:33:44:88", "Yuejing", new double[] { noon, 250.5, 36.65 });
 		meter.switchOn();
 
-		BluetoothChat chat = Robolectric.buildActivity(BluetoothChat.class).setup().get();
+		org.robolectric.android.controller.ActivityController<BluetoothChat> console = Robolectric.buildActivity(BluetoothChat.class).setup();
+		BluetoothChat chat = console.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
@@ -223,5 +271,18 @@ public class DeviceTest {
 		assertEquals(36.65f, synced.getBbt(), 0.001f);
 		assertEquals(250.5f, synced.getResistanceSaliva(), 0.001f);
 		assertEquals(1, synced.getWhetherAuntlsCome());
+
+		// Leaving the console drops the calibration step that waits its minute.
+		// Once the sync's end is acknowledged (102, "00"), so the meter's answers come one by one.
+		Backend.await(() -> conversation.getAdapter().getItem(conversation.getAdapter().getCount() - 1).toString().startsWith("Me:  a55a6601"));
+		chat.findViewById(R.id.bt_calib_degree).performClick();
+		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "35度".contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.await(() -> conversation.getAdapter().getItem(conversation.getAdapter().getCount() - 1).toString().contains("校准 温度 = 35"));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		console.pause().stop().destroy();
+		idleFor(61);
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -2,6 +2,7 @@ package com.quateren.meiyun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norratix.smartMami.outPutData;
+import com.quateren.meiyun.engine.impl.UserDataManager;
 import com.quateren.meiyun.engine.model.DataRecord;
 import com.quateren.meiyun.engine.model.DataRecordDao;
 import com.quateren.meiyun.engine.model.PreDictionDao;
@@ -116,6 +118,23 @@ public class RecordsTest {
 		assertArrayEquals(forecast.DayPhase, stored.DayPhase);
 		assertArrayEquals(forecast.PastPregnantPossibility, stored.PastPregnantPossibility);
 		assertEquals(forecast.DaysToOvulate, stored.DaysToOvulate);
+		// The days left are the stored forecast's: those to its nearest change of state.
+		assertEquals(Math.min(Math.min(forecast.DaysToEasy, forecast.DaysToMenstruation), Math.min(forecast.DaysToSafeOne, forecast.DaysToSafeTwo)),
+				((UserDataManager) GlobalManager.getManager().getUserDataMgr()).getDaysLeftForCurrentPhysiologicalState());
+	}
+
+	@Test
+	public void anEndWithoutAStartMarksOnePeriodAndDuplicateDaysMerge() throws Exception {
+		String today = DateCommonUtils.getTodayStr();
+		Thread end = new Thread(() -> GlobalManager.getManager().getUserDataMgr().markAuntDay(new DataRecord(uid, today),
+				DataRecordDao.RecordSaveState.mentrual_go_deselect));
+		end.start();
+		end.join(20000);
+		assertFalse(end.isAlive());
+		assertEquals(5, DataRecordDao.allAuntDays(uid).size());
+		GlobalManager.getManager().getFinalDb().save(new DataRecord(uid, DateCommonUtils.getOneDay(-1, today)));
+		DataRecordDao.updateRecordTime(GlobalManager.getManager().getFinalDb());
+		assertEquals(5, GlobalManager.getManager().getUserDataMgr().getAllRecords(uid).size());
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class BluetoothChat extends Activity {
 				int len = msg.arg1;
 				Packet packet = MyProtocol.receiveMsg(readBuf, len);
 				if (packet == null) {
-					pValue = mConnectedDeviceName + ":  " + readBuf.toString();
+					pValue = mConnectedDeviceName + ":  " + ByteUtils.bytesToHexString(readBuf);
 					mConversationArrayAdapter.add(pValue);
 				} else {
 					int value = 0;
@@ -699,6 +699,8 @@ public class BluetoothChat extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The calibration dialogs still waiting to show are dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 		// Stop the Bluetooth chat services
 		if (mChatService != null)
 			mChatService.stop();

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -372,17 +373,18 @@ public class DeviceScanActivity extends ListActivity {
 	}
 
 	/**
-	 * Each start schedules its own stop after SCAN_PERIOD.
+	 * Each start schedules its own stop after SCAN_PERIOD, in place of an earlier scan's stop.
 	 */
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
-			mHandler.postDelayed(new Runnable() {
+			mHandler.removeCallbacksAndMessages(mLeScanCallback);
+			mHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				}
-			}, SCAN_PERIOD);
+			}, mLeScanCallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
 
 			mScanning = true;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -507,7 +509,7 @@ public class DeviceScanActivity extends ListActivity {
 	
 	// Activity 相关
 	private static final int GATT_TIMEOUT = 100;
-	private boolean isReading=false;
+	private volatile boolean isReading=false;
 	private TextView sinkView = null;
 	private TextView titleView=null;
 

@@ -25,8 +25,8 @@ public class ConstantUtil {
 	//服务器地址
 	public static String BASE_URL = "http://203.0.113.20:8080/smartmami";
 	public static String SUMMARY_URL = "http://203.0.113.20/upload/mobile.php?version=4&module=stateprompt";
-	public static String REQUEST_AUTHCODE_URL = "http://203.0.113.20/upload/cleverapi.php?mod=getcode";
-	public static String LOGIN_URL = "http://203.0.113.20/upload/cleverapi.php?mod=login";
+	public static String REQUEST_AUTHCODE_URL = "https://203.0.113.20/upload/cleverapi.php?mod=getcode";
+	public static String LOGIN_URL = "https://203.0.113.20/upload/cleverapi.php?mod=login";
 	public static String TIP_URL = "http://203.0.113.20/upload/mobile.php?version=4&module=phycycleprompt";
 	public static String SHARE_URL = "http://www.baidu.com";
 	public static String APP_NAME = "wedding";
@@ -36,7 +36,7 @@ public class ConstantUtil {
 		public static final String FORMHASH = "formhash";
 		public static final String LOGINBBS_PASSWORD = "loginbbs_password";
 		public static final String LOGINBBS_USERNAME = "loginbbs_username";
-		public static final String URL = "http://203.0.113.20/upload/mobile.php?version=4&module=login";
+		public static final String URL = "https://203.0.113.20/upload/mobile.php?version=4&module=login";
 	}
 	
 	//论坛发帖需要的参数
@@ -70,7 +70,7 @@ public class ConstantUtil {
 		public static final String PASSWORD2 = "password2";
 		public static final String REGSUBMIT = "regsubmit";
 		public static final String TID = "tid";
-		public static final String URL_REG = "http://203.0.113.20/upload/mobile.php?version=4&module=register";
+		public static final String URL_REG = "https://203.0.113.20/upload/mobile.php?version=4&module=register";
 		public static final String USERNAME = "username";
 	}
 	

@@ -82,13 +82,16 @@ public class PlistLoader {
 				try {
 					AssetManager am = context.getAssets();
 					SAXParserFactory factorys = SAXParserFactory.newInstance(); 
+					// Each list is parsed whole into a local and only then handed to the main
+					// thread, whose handler sets the field.
 					
 					//今日状态 列表
 					MyLog.startTiming();
 					SAXParser saxparser = factorys.newSAXParser();
 					in = am.open("TodayStateList.plist");
-					todayStateHandler = new PlistHandler();
+					PlistHandler todayStateHandler = new PlistHandler();
 					saxparser.parse(in, todayStateHandler);
+					in.close();
 					
 					Message msg = handler.obtainMessage(today_state_init, todayStateHandler);
 					handler.sendMessage(msg);
@@ -98,8 +101,9 @@ public class PlistLoader {
 					MyLog.startTiming();
 					SAXParser saxparser1 = factorys.newSAXParser();
 					in = am.open("PhysiologyPhaseList.plist");
-					physiologyListHandler = new PlistHandler();
+					PlistHandler physiologyListHandler = new PlistHandler();
 					saxparser1.parse(in, physiologyListHandler);
+					in.close();
 					
 					Message msg1 = handler.obtainMessage(physiologyState_init, physiologyListHandler);
 					handler.sendMessage(msg1);
@@ -108,12 +112,10 @@ public class PlistLoader {
 					//话题标签 列表
 					in = am.open("ThreadList.plist");
 					SAXParser saxparser2 = factorys.newSAXParser();
-					threadListHandler = new PlistHandler();
-					// The handler object is posted before it is parsed, so the receiving thread
-					// gets the same instance while this thread is still filling it.
+					PlistHandler threadListHandler = new PlistHandler();
+					saxparser2.parse(in, threadListHandler);		
 					Message msg2 = handler.obtainMessage(threadState_init, threadListHandler);
 					handler.sendMessage(msg2);
-					saxparser2.parse(in, threadListHandler);		
 					
 					MyLog.stopTiming();
 				} catch (Exception e) {
@@ -210,6 +212,7 @@ public class PlistLoader {
 		 try {
 			InputStream is = am.open(fileName);
 			bitmap=BitmapFactory.decodeStream(is, outPadding, opts);
+			is.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -633,6 +633,11 @@ public class RequestClient implements IRequestClient {
 					String code=data.getString("code").trim();
 					String message=data.getString("message");
 					if (code.equals("1000")) {
+						// With no user there is no local account to update.
+						if (userInfo == null) {
+							listener.onRequestSucceed(null);
+							return;
+						}
 						userInfo.setPhone(phone);
 						try {
 							GlobalManager.getManager().getFinalDb().update(userInfo, WhereBuilder.b("userid","=",userInfo.getUserId()));
@@ -844,6 +849,7 @@ public class RequestClient implements IRequestClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			listener.onRequestFailed(0, "异常错误");
+			return;
 		}
 		MyLog.i("recordArray = " + recordArray.toString());
 		params.put("record",recordArray.toString());

@@ -9,9 +9,9 @@ import com.quateren.meiyun.MeiyunApplication;
 import com.quateren.meiyun.engine.api.IUserDataManager;
 import com.quateren.meiyun.engine.model.DataRecord;
 import com.quateren.meiyun.engine.model.DataRecordDao;
-import com.quateren.meiyun.engine.model.PreDiction;
 import com.quateren.meiyun.engine.model.PreDictionDao;
 import com.quateren.meiyun.engine.model.UserInfoBean;
+import com.quateren.meiyun.manager.GlobalManager;
 import com.quateren.meiyun.utils.DateCommonUtils;
 import com.quateren.meiyun.utils.MyLog;
 
@@ -34,11 +34,16 @@ public class UserDataManager implements IUserDataManager {
 
 	public int getDaysLeftForCurrentPhysiologicalState() {
 		DateCommonUtils.getFormat().format(new Date());
-		PreDiction pre = new PreDiction();
-		int easyDays = pre.getDaysToEasy();
-		int mentruationDays = pre.getDaysToMenstruation();
-		int safeDaysOne = pre.getDaysToSafeOne();
-		int safeDaysTwo = pre.getDaysToSafeTwo();
+		// Today's stored prediction of the signed-in user, or of this device without one.
+		UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
+		outPutData pre = preDao.getPredictOutPutData(user == null ? GlobalManager.getManager().getDeviceUuid() : user.getUserId(), new Date(), 0);
+		if (pre == null) {
+			pre = new outPutData();
+		}
+		int easyDays = pre.DaysToEasy;
+		int mentruationDays = pre.DaysToMenstruation;
+		int safeDaysOne = pre.DaysToSafeOne;
+		int safeDaysTwo = pre.DaysToSafeTwo;
 		int temp_1 = easyDays < mentruationDays ? easyDays : mentruationDays;
 		int temp_2 = safeDaysOne < safeDaysTwo ? safeDaysOne : safeDaysTwo;
 		return temp_1 < temp_2 ? temp_1 : temp_2;
@@ -79,8 +84,10 @@ public class UserDataManager implements IUserDataManager {
 	@Override
 	public void saveDataRecord(String userId, DataRecord record) {
 		DataRecordDao.saveDataRecord(userId, record);
-		for (DataRecordChangedObserver observer : observers) {
-			observer.onDataChanged(userId, record);
+		synchronized (observers) {
+			for (DataRecordChangedObserver observer : observers) {
+				observer.onDataChanged(userId, record);
+			}
 		}
 	}
 

@@ -438,16 +438,16 @@ public class DataRecordDao {
         // 按 userid + recordDate 去重
         Set<DataRecord> newDataList = new HashSet<DataRecord>();
         // Dedupes by userid and recordDate through DataRecord.equals. HashSet.add keeps the first
-        // equal element, so the copy earliest in findAll order survives.
+        // equal element, so the copy earliest in findAll order survives. Every row, duplicates
+        // included, is deleted before the kept ones are saved again.
         newDataList.addAll(dataRecordList);
-        dataRecordList.clear();
-        dataRecordList.addAll(newDataList);
-
         try {
             DB.deleteAll(dataRecordList);
         } catch (DbException e) {
             e.printStackTrace();
         }
+        dataRecordList.clear();
+        dataRecordList.addAll(newDataList);
 
         if (dataRecordList != null && dataRecordList.size() > 0) {
             try {
@@ -572,7 +572,7 @@ public class DataRecordDao {
             case mentrual_go_deselect:
                 // If day is flagged, clear the flagged days that follow it and keep day as the
                 // last one. Otherwise mark day and walk backwards, marking each earlier day until
-                // the previous flagged day is reached.
+                // the previous flagged day is reached, at most mentruation_days days in all.
                 if (isAuntComeCurrent(userId, day)) {
                     i = 1;
                     while (true) {
@@ -586,7 +586,7 @@ public class DataRecordDao {
                     }
                 } else {
                     i = 0;
-                    while (true) {
+                    while (i > -mentruation_days) {
                         setAuntDay(userId, day, i, true);
                         i--;
                         String date = DateCommonUtils.getOneDay(i, day);

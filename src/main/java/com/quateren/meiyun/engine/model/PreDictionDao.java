@@ -29,7 +29,7 @@ public class PreDictionDao {
 			String needDate = DateCommonUtils.getOneDay(previousDayNumer, dateString);
 			List<PreDiction> pres = db.findAll(Selector.from(PreDiction.class)
 					.where("userid", "=", userid).and("currentDate", "=", needDate));
-			if (pres.size() > 0) {
+			if (pres != null && pres.size() > 0) {
 				PreDiction pre = pres.get(0);
 				outData = prediction2outputData(pre);
 			} else {

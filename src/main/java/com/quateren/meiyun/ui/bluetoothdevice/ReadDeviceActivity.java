@@ -73,8 +73,9 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
      */
     private float min_temp = 35.0f;
     private float max_temp = 37.8f;
-    private boolean isReading;
+    private volatile boolean isReading;
     private boolean isWorking;
+    private boolean enableAsked;
     private Handler mHandler = new Handler();
     private CopyOnWriteArrayList<Float> temps = new CopyOnWriteArrayList<>();
     private static String templetrueUnit;
@@ -247,7 +248,8 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                     }
                 } else {
                     // readTemp returned false, so the loop ends. A full disconnect, close and
-                    // reconnect is scheduled on the main thread after one second.
+                    // reconnect is scheduled on the main thread after one second, and the button
+                    // is enabled again to restart the measurement.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -256,6 +258,12 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
 
                             connectBluetooth();
                             MyLog.i("connect fail");
+                            // The measurement ended with the reads, so the button starts a new one.
+                            temps.clear();
+                            isWorking = false;
+                            recordView.setText(R.string.restart_measure);
+                            recordView.setBackgroundResource(R.drawable.share_bluetooth_btn);
+                            recordView.setEnabled(true);
                         }
                     }, 1000);
                     break;
@@ -351,6 +359,9 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                     if (characteristic == null) {
                         mHandler.post(finishRunnable);
                         return;
+                    } else if (status != BluetoothGatt.GATT_SUCCESS) {
+                        // A failed read carries no value; the next read follows.
+                        return;
                     } else if (characteristic.getUuid().equals(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))) {
                         // FORMAT_UINT16 reads offset 0 little-endian. After
                         // Utils.Temperature_Decode the value is in hundredths, so 3650 becomes
@@ -359,9 +370,9 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                         int d = Utils.Temperature_Decode(temp);
                         float degree = (float) d / 100;
                         MyLog.i("读取次数" + count + ",温度＝" + degree);
+                        // ReadRunnable adds the reading to temps on the main thread.
                         readRunnable = new ReadRunnable(degree);
                         mHandler.post(readRunnable);
-                        temps.add(degree);
                     } else {
                         byte[] data = characteristic.getValue();
                         // Shorter payloads are ignored.
@@ -379,7 +390,6 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                             } else {
                                 readRunnable = new ReadRunnable(t);
                                 mHandler.post(readRunnable);
-                                temps.add(t);
                             }
                         }
                     }
@@ -475,9 +485,20 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                         // give "36.5", which is 36.5.
                         temperature = Float.valueOf(String.valueOf(
                                 left[leftView.getCurrentItem()]) + "." + point[rightView.getCurrentItem()]);
-                        // Only the shared record is updated here. This path makes no save call.
+                        // Saved at once, as a measured reading is: into the shared record, else
+                        // into today's record.
                         if (NewRecordFragment.dataRecord != null) {
                             NewRecordFragment.dataRecord.setBbt(temperature);
+                            GlobalManager.getManager().getUserDataMgr().saveDataRecord(NewRecordFragment.dataRecord.getUserid(), NewRecordFragment.dataRecord);
+                        } else {
+                            UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
+                            String uid = user != null ? user.getUserId() : GlobalManager.getManager().getDeviceUuid();
+                            DataRecord dataRecord = GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(uid, new Date());
+                            if (dataRecord == null) {
+                                dataRecord = new DataRecord(uid, new Date());
+                            }
+                            dataRecord.setBbt(temperature);
+                            GlobalManager.getManager().getUserDataMgr().saveDataRecord(uid, dataRecord);
                         }
                         finish();
                     }
@@ -535,8 +556,10 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
             }
             BluetoothLeService.getInstance().setmBluetoothAdapter(bluetoothManager.getAdapter());
         }
-        // The connection is retried in onActivityResult once the user enables Bluetooth.
-        if (!BluetoothLeService.getInstance().getmBluetoothAdapter().isEnabled()) {
+        // The connection is retried in onActivityResult once the user enables Bluetooth. The user
+        // is asked once: after a refusal the screen stays, for a temperature typed by hand.
+        if (!BluetoothLeService.getInstance().getmBluetoothAdapter().isEnabled() && !enableAsked) {
+            enableAsked = true;
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
@@ -571,8 +594,11 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
         mHandler.removeCallbacks(readRunnable);
         mHandler.removeCallbacks(disCoverFinishRunnable);
         mHandler.removeCallbacks(closeRunnable);
-        // The data listener is detached so readings no longer post into this activity.
+        mHandler.removeCallbacks(disConnectRunnable);
+        // The listeners are detached so readings and disconnects no longer post into this
+        // activity.
         BluetoothLeService.getInstance().setOnDataAvailableListener(null);
+        BluetoothLeService.getInstance().setOnConnectListener(null);
     }
 
     @Override
@@ -620,9 +646,8 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
             if (arriveStability()) {
                 isReading = false;
                 mHandler.post(finishRunnable);
-            }
-            // This is the hard stop at 303 entries, for when the reading never stabilises.
-            if (temps.size() >= (max_count + 3)) {
+            } else if (temps.size() >= (max_count + 3)) {
+                // This is the hard stop at 303 entries, for when the reading never stabilises.
                 isReading = false;
                 mHandler.post(finishRunnable);
             }

@@ -202,7 +202,7 @@ public class SearchDeviceActivity extends BaseDeviceActivity {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// The scan starts in onActivityResult only if the user turns Bluetooth on; the UI
-			// below switches to searching either way.
+			// below switches to searching either way, and back there if the user does not.
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);// 打开蓝牙
 		} else {
 			// 如果打开则任务已经打开，再次搜索
@@ -257,6 +257,12 @@ public class SearchDeviceActivity extends BaseDeviceActivity {
 				// 打开后立即搜索
 				scanLeDevice(false);
 				scanLeDevice(true);
+			} else {
+				// Bluetooth stays off: the search ends and the button can start it again.
+				progressView.setBackgroundResource(R.drawable.bg_circle_have_band);
+				progressView.setAnimation(null);
+				bindView.setVisibility(View.VISIBLE);
+				backView.setVisibility(View.VISIBLE);
 			}
 			break;
 
