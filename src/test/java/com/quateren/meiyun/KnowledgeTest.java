@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +159,11 @@ public class KnowledgeTest {
 
 	@Test
 	public void aQuestionIsCommentedWithAPictureLikedAndTheCommentDeleted() throws Exception {
+		// A question that cannot be had closes its loading dialog.
+		Robolectric.buildActivity(QasDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), QasDetailActivity.class)
+				.putExtra("topic_id", "999")).setup();
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
 		logIn("asker-1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView questions = (ListView) page(main, QasFragment.class).getView().findViewById(R.id.lv_content_list);
@@ -183,6 +189,14 @@ public class KnowledgeTest {
 		question.findViewById(R.id.bt_edit_comment).performClick();
 		assertTrue(question.findViewById(R.id.bt_send_comment).isShown());
 		((EditText) question.findViewById(R.id.et_comments)).setText("我也是这样");
+		// A send that the server refuses gives back the text and the picture.
+		String token = GlobalManager.getManager().getUserInfoBean().getToken();
+		GlobalManager.getManager().getUserInfoBean().setToken("stale");
+		question.findViewById(R.id.bt_send_comment).performClick();
+		Backend.await(() -> "评论失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我也是这样", ((EditText) question.findViewById(R.id.et_comments)).getText().toString());
+		GlobalManager.getManager().getUserInfoBean().setToken(token);
+		question.findViewById(R.id.bt_edit_comment).performClick();
 		question.findViewById(R.id.bt_send_comment).performClick();
 		Backend.await(() -> comments.getAdapter().getCount() == 1 + 1);
 		// Sending closes the input row; the bar with 写评论 and the like button stays.

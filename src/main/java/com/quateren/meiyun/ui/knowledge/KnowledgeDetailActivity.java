@@ -249,9 +249,8 @@ public class KnowledgeDetailActivity extends BaseActivity {
 					if(article == null) {
 						Toast.makeText(getApplicationContext(), R.string.loading_ch, Toast.LENGTH_SHORT).show();
 					} else {
-						// The icon and article flag flip before the request is sent. Both
-						// callbacks only log, so the toggled state stays on screen however the
-						// request ends.
+						// The icon and article flag flip before the request is sent, and flip back
+						// when it fails.
 						boolean isAddfavorites = article.isCollect();
 						if(!isAddfavorites){
 							isAddfavorites = true;
@@ -278,6 +277,8 @@ public class KnowledgeDetailActivity extends BaseActivity {
 							@Override
 							public void onRequestFailed(int errorNo, String strMsg) {
 								MyLog.i("onRequestFailed");
+								article.setIsCollect(!article.isCollect());
+								btAddFavorites.setImageResource(article.isCollect() ? R.drawable.add_favorites_select : R.drawable.add_favorites_unselect);
 							}
 						});
 						
@@ -314,7 +315,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
 							tvLikeCount.setText(String.valueOf(Integer.valueOf(strCount) - 1));
 						}
 						// The flag is updated locally so the next click toggles from the new
-						// state, even before the server answers.
+						// state, even before the server answers; a failure undoes the change.
 						article.setIsLike(isAddLikes);
 						
 						GlobalManager.getManager().getRequestClient().markTopicPageLike(
@@ -332,6 +333,9 @@ public class KnowledgeDetailActivity extends BaseActivity {
 							@Override
 							public void onRequestFailed(int errorNo, String strMsg) {
 								MyLog.i("onRequestFailed");
+								article.setIsLike(!article.isLike());
+								btAddLikes.setImageResource(article.isLike() ? R.drawable.add_good_clicked : R.drawable.add_good_unclicked);
+								tvLikeCount.setText(String.valueOf(Integer.valueOf(tvLikeCount.getText().toString()) + (article.isLike() ? 1 : -1)));
 							}
 						});
 						

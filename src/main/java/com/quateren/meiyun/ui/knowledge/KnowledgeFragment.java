@@ -88,6 +88,7 @@ public class KnowledgeFragment extends BaseFragment {
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			IRequestClient requestClient = GlobalManager.getManager()
 					.getRequestClient();
+			pd.show();
 			requestClient
 					.fetchKnowledgeCategoryData(new IRequestClient.RequestListener() {
 

@@ -159,6 +159,8 @@ public class KnowledgeTopicActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The dialog goes with the screen; onResume shows it again with the next load.
+		pd.dismiss();
 	}
 
 }

@@ -46,7 +46,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,6 +222,7 @@ public class QasDetailActivity extends BaseActivity {
 				}
 
 				final String content = etComment.getText().toString();
+				final String picPath = uploadPicPath;
 				MyLog.i("content =" + content);
 				GlobalManager.getManager()
 						.getRequestClient()
@@ -250,7 +252,7 @@ public class QasDetailActivity extends BaseActivity {
 												user.getAvatar(), "刚刚", false,
 												user.getNickname(), true, 0,
 												localpic);
-										comment.setLocalpic(uploadPicPath);
+										comment.setLocalpic(picPath);
 										// The new comment is appended locally only on success. Its
 										// cid and pic come from the response "data" object, and
 										// stay empty strings if that is absent or malformed.
@@ -258,21 +260,28 @@ public class QasDetailActivity extends BaseActivity {
 										commentsAdapter.setComments(article
 												.getComments());
 										// This jumps to the newest row first and then scrolls
-										// smoothly, so the new comment ends up in view.
-										commentsLV.setSelection(commentsAdapter
+										// smoothly, so the new comment ends up in view. The
+										// list's positions count its header too.
+										commentsLV.setSelection(commentsLV
 												.getCount() - 1);
 										commentsLV
-												.smoothScrollToPosition(commentsAdapter
+												.smoothScrollToPosition(commentsLV
 														.getCount() - 1);
 									}
 
 									@Override
 									public void onRequestFailed(int errorNo,
 											String strMsg) {
+										// The text and image come back, to be sent again.
+										Toast.makeText(getApplicationContext(), "评论失败，请重试", Toast.LENGTH_SHORT).show();
+										etComment.setText(content);
+										if (picPath != null) {
+											uploadHeader(Uri.fromFile(new File(picPath)));
+										}
 									}
 								});
-				// The text and chosen image are cleared as soon as the request is issued, whatever
-				// its outcome. On failure nothing is restored.
+				// The text and chosen image are cleared as soon as the request is issued; a failure
+				// restores them.
 				etComment.setText("");
 				removeImage();
 			}
@@ -471,6 +480,9 @@ public class QasDetailActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(int errorNo, String strMsg) {
+						if (pd != null) {
+							pd.dismiss();
+						}
 						MyLog.i("get fail, reson = " + strMsg);
 					}
 
@@ -776,14 +788,15 @@ public class QasDetailActivity extends BaseActivity {
 	private void uploadHeader(Uri imageUri) {
 		Bitmap bitmap;
 		try {
-			// The path is stored before decoding. On FileNotFoundException it is reset to null, so
+			// The path is stored before decoding. If it cannot be read it is reset to null, so
 			// a failed pick is never uploaded.
 			uploadPicPath = imageUri.getPath();
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(imageUri));
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			addImageView.setImageBitmap(bitmap);
 			deleteView.setVisibility(View.VISIBLE);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			uploadPicPath = null;
 			Toast.makeText(getApplicationContext(), "获取图片失败",
 					Toast.LENGTH_LONG).show();

@@ -112,6 +112,7 @@ public class QasFragment extends BaseFragment {
 		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			IRequestClient requestClient = GlobalManager.getManager()
 					.getRequestClient();
+			pd.show();
 			requestClient.fetchTopicList(0, 30, new IRequestClient.RequestListener() {
 
 				@Override
