@@ -4,7 +4,7 @@ public class StringUtil {
 
 	/** A mainland mobile number, as LoginActivity checks it. */
 	public static boolean isPhoneNumber(String text) {
-		return text != null && text.matches("^1+[34578]+\\d{9}");
+		return text != null && text.matches("^1[34578]\\d{9}");
 	}
 
 	/** Passwords are 6 to 16 letters or digits. */

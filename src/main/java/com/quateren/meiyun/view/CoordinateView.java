@@ -167,7 +167,7 @@ public class CoordinateView extends View{
 	 */
 	public void updateText(int x,boolean flag){
 		// A null or empty list returns before any redraw; an empty temperPoint list also leaves
-		// the saliva value untouched.
+		// the saliva value untouched. Without saliva points the new temperature is still drawn.
 		if(temperPoint == null ||temperPoint.size() == 0) return;
 		// The first point in list order that passes the test wins, so the result depends on how
 		// the caller ordered the points; if none passes, the old value stays.
@@ -185,7 +185,7 @@ public class CoordinateView extends View{
 			}
 		}
 		
-		if(salivaPoint == null ||salivaPoint.size() == 0) return;
+		if(salivaPoint == null ||salivaPoint.size() == 0) { invalidate(); return; }
 		for(Point point:salivaPoint){
 			if(flag){
 				if(x >= point.x ){

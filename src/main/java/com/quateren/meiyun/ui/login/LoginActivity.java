@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyHandler.OnT
 	 * String.matches must cover the whole input. For example, "13812345678" passes: 1, then 3,
 	 * then nine digits.
 	 */
-	private String match = "^1+[34578]+\\d{9}";
+	private String match = "^1[34578]\\d{9}";
 
 	/**
 	 * CountDownForLimit callbacks post here, so view changes run on the thread that created this
@@ -394,7 +394,8 @@ public class LoginActivity extends BaseActivity implements ThirdPartyHandler.OnT
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean isFirstSetMenstrual = sp.getValue("first_set_menstrual", true);
-        if(isFirstSetMenstrual) {
+        // Only leaving with the back key closes the main screen behind.
+        if(isFirstSetMenstrual && keyCode == KeyEvent.KEYCODE_BACK) {
             this.sendBroadcast(new Intent("com.quateren.smartmami.finsh.main.activity"));
         }
 		return super.onKeyUp(keyCode, event);

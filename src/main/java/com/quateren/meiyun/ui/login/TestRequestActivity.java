@@ -493,7 +493,11 @@ public class TestRequestActivity extends BaseActivity {
 		 SAXParserFactory factorys = SAXParserFactory.newInstance(); 
 		 SAXParser saxparser = factorys.newSAXParser(); 
 		 PlistHandler plistHandler = new PlistHandler();
-		 saxparser.parse(in, plistHandler);
+		 try {
+			 saxparser.parse(in, plistHandler);
+		 } finally {
+			 in.close();
+		 }
 		 plistHandler.getMapResult();
 		 
 		 // getConfigStringList returns every string under a key, while pickConfigStringRandomly

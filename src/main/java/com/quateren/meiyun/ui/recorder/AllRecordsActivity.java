@@ -54,11 +54,11 @@ public class AllRecordsActivity extends BaseActivity {
 				// Record dates are read as yyyy-MM-dd: characters 0-4 are the year and 5-7 the
 				// month, giving a header of yyyy年MM月. Dates shorter than 7 characters throw.
 				String str = rec.getRecordDate().substring(5, 7);
-				// a month header is inserted whenever the month changes
+				// a month header is inserted whenever the month or the year changes
 				if (i > 0) {
 					String lastStr = list.get(i - 1).getRecordDate()
-							.substring(5, 7);
-					if (!str.equals(lastStr)) {
+							.substring(0, 7);
+					if (!rec.getRecordDate().substring(0, 7).equals(lastStr)) {
 						String month = rec.getRecordDate().substring(0, 4)
 								+ "年" + str + "月";
 						listdata.add(month);

@@ -70,7 +70,15 @@ public class RecordFragment extends BaseFragment {
 		
 		@Override
 		public void onUserInfoChanged() {
+			// The new user's id and today's record, as init loads them.
+			UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
+			uid = user == null ? GlobalManager.getManager().getDeviceUuid() : user.getUserId();
+			dataRecord = GlobalManager.getManager().getUserDataMgr().getDataRecordByDate(uid, today);
+			if (dataRecord == null) {
+				dataRecord = new DataRecord(uid, DateCommonUtils.getDateString(today));
+			}
 			initCalendarView(view);
+			initStatusView(dataRecord);
 			updateCalendar();
 		}
 	};
@@ -457,8 +465,10 @@ public class RecordFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         String timeStr = wheelMain.getTime();
-                                        // A date picked in the dialog replaces the record date.
-                                        // Every check below then measures from the picked date.
+                                        // A date picked in the dialog stands in for the record
+                                        // date, so every check below measures from the picked
+                                        // date; the record gets its own date back after them.
+                                        String recordDate = dataRecord.getRecordDate();
                                         if(DateCommonUtils.timeDifference(timeStr, dataRecord.getRecordDate()) != 0) {
                                             dataRecord.setRecordDate(timeStr);
                                         }
@@ -513,6 +523,8 @@ public class RecordFragment extends BaseFragment {
                                                         "user_set_start_day",
                                                         dataRecord
                                                                 .getRecordDate());
+                                                // An earlier period's end no longer applies.
+                                                sp.setValue("user_set_end_day", "");
                                             }
                                             ll_parent
                                                     .addView(bloodView, 1);
@@ -524,6 +536,7 @@ public class RecordFragment extends BaseFragment {
                                         dataRecord
                                                 .setWhetherAuntlsCome(record.isSelected ? 1
                                                         : 0);
+                                        dataRecord.setRecordDate(recordDate);
                                         statusItem.setChecked(record.isSelected);
                                         statusItem.invalidate();
                                         adviseView.setText(plistHandler
