@@ -382,8 +382,11 @@ public class BackendServer {
 		if (call.equals("apiuser/feedback")) {
 			if (text(p, "content").trim().isEmpty())
 				throw new Refusal("1002", "内容不能为空");
+			JSONArray pictures = new JSONArray();
+			for (int i = 1; p.get("pic" + i) != null; i++)
+				pictures.put(keepFile(p.get("pic" + i)));
 			feedback.add(new JSONObject().put("uid", user.uid).put("email", text(p, "email"))
-					.put("content", text(p, "content")));
+					.put("content", text(p, "content")).put("pics", pictures));
 			return null;
 		}
 		if (call.equals("apiuser/collect") || call.equals("apiuser/delcollect")) {

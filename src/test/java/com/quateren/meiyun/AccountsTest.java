@@ -35,6 +35,7 @@ import com.quateren.meiyun.ui.mine.ChangePwdActivity;
 import com.quateren.meiyun.ui.mine.NickNameEditActivty;
 import com.quateren.meiyun.ui.mine.SettingActivity;
 import com.quateren.meiyun.ui.mine.UserInfoActivity;
+import com.quateren.meiyun.utils.BitmapUtil;
 import com.quateren.meiyun.utils.DateCommonUtils;
 import com.quateren.meiyun.utils.SharedPreferencesUtil;
 import com.quateren.meiyun.view.pickerview.WheelView;
@@ -325,7 +326,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void feedbackReachesTheBackend() {
+	public void feedbackReachesTheBackend() throws Exception {
 		register(newPhone(), "secret1");
 		AnswerQuestionActivity screen = Robolectric.buildActivity(AnswerQuestionActivity.class).setup().get();
 		type(screen, R.id.et_question_title, "me@example.com");
@@ -333,9 +334,18 @@ public class AccountsTest {
 		assertEquals("邮箱或意见不能为空", ShadowToast.getTextOfLatestToast());
 		int before = server.feedback.size();
 		type(screen, R.id.et_question_content, "希望增加体温提醒");
+		// A picture attached from the gallery goes with it.
+		screen.findViewById(R.id.iv_title_right_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		FileOutputStream picture = new FileOutputStream(new File(BitmapUtil.imageUri.getPath()));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		picture.close();
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		screen.findViewById(R.id.bt_commit_question).performClick();
 		Backend.await(() -> server.feedback.size() == before + 1);
 		assertNotNull(server.feedback.get(before));
 		assertTrue(server.feedback.get(before).toString().contains("希望增加体温提醒"));
+		assertEquals(1, server.feedback.get(before).getJSONArray("pics").length());
 	}
 }

@@ -238,6 +238,11 @@ public class KnowledgeTest {
 
 	@Test
 	public void favouritesShowQuestionsAndArticles() throws Exception {
+		// A guest is sent to log in, and the page closes to be opened again signed in.
+		FragmentActivity guest = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		assertEquals(LoginWithPwdActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(guest.isFinishing());
+
 		logIn("collector-1");
 		for (String tid : new String[] { "102", "5" }) {
 			final Object[] done = new Object[1];

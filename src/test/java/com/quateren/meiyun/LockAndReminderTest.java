@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A26 and A27: the gesture lock and the daily reminder. */
@@ -88,9 +92,11 @@ public class LockAndReminderTest {
 
 		DrawPwdSetActivity set = Robolectric.buildActivity(DrawPwdSetActivity.class, setIntent).setup().get();
 		LocusPassWordView setPad = (LocusPassWordView) set.findViewById(R.id.mPassWordView);
+		// Nothing is kept until the gesture is drawn twice the same.
 		draw(setPad, "0124");
+		assertEquals("x", prefs.getValue("user_draw_pwd77", "x"));
 		draw(setPad, "0125");
-		assertEquals("", prefs.getValue("user_draw_pwd77", "x"));
+		assertEquals("x", prefs.getValue("user_draw_pwd77", "x"));
 		draw(setPad, "03678");
 		draw(setPad, "03678");
 		assertFalse(prefs.getValue("user_draw_pwd77", "").isEmpty());
@@ -179,5 +185,18 @@ public class LockAndReminderTest {
 		assertTrue(in > 4 * 60000 && in <= 5 * 60000 + 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, next.interval);
 		assertTrue(snooze.isFinishing());
+
+		// Sent away with the back key, the alarm stops ringing.
+		prefs.setValue("audio_index", 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final MediaPlayer[] ringing = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> ringing[0] = player);
+		AlarmActivity dismissed = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ringing[0]).getState());
+		ShadowAlertDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing[0]).getState());
+		assertTrue(dismissed.isFinishing());
 	}
 }

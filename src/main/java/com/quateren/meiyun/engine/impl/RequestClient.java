@@ -933,6 +933,16 @@ public class RequestClient implements IRequestClient {
 		params.put("token", user.getToken());
 		params.put("email", email);
 		params.put("content", content);
+		// Each attached picture goes as a file of its own: pic1, pic2, ...
+		if (imageUrls != null) {
+			for (int i = 0; i < imageUrls.size(); i++) {
+				try {
+					params.put("pic" + (i + 1), new File(imageUrls.get(i)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		finalHttp.postXsData(URLConstants.USER_SUBMIT_ADVISE_URL, params, new AjaxCallBack<String>() {
 			@Override
 			protected void onSuccess(Header[] header, String result) {

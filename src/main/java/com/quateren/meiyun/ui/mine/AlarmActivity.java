@@ -102,6 +102,7 @@ public class AlarmActivity extends BaseActivity {
 		.setCanceledOnTouchOutside(false).setCancelLintener(new OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				SoundManager.getInstance().stopSound();
 				finish();
 			}
 		}).show();

@@ -310,5 +310,6 @@ public class AlarmRemenderActivity extends BaseActivity {
 			RingtoneManager.setActualDefaultRingtoneUri(AlarmRemenderActivity.this,
 					RingtoneManager.TYPE_ALARM, ringUri);
 		}
+		cursor.close();
 	}
 }

@@ -25,7 +25,10 @@ import com.quateren.meiyun.utils.MyLog;
 import com.quateren.meiyun.utils.StringUtil;
 import com.quateren.smartmami.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Feedback form: the title box takes the sender's email and the content box the message. The
@@ -35,6 +38,8 @@ public class AnswerQuestionActivity extends BaseActivity{
 
 	private LinearLayout attachView;
 	private ProgressDialog pd;
+	/** The attached pictures' files, in the order they were attached. */
+	private List<String> attachedPaths = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +76,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 					} else if (!StringUtil.isEmail(email)) {
 						Toast.makeText(getApplicationContext(), "邮箱格式不正确，请检查您的输入", Toast.LENGTH_LONG).show();
 					} else {
-						GlobalManager.getManager().getRequestClient().postUserAdvise(user, email, content, null, new IRequestClient.RequestListener() {
+						GlobalManager.getManager().getRequestClient().postUserAdvise(user, email, content, attachedPaths, new IRequestClient.RequestListener() {
 							@Override
 							public void onRequestSucceed(Object result) {
 								Toast.makeText(getApplicationContext(), "您的意见我们已经收到，我们会尽快给你处理" , Toast.LENGTH_SHORT).show();
@@ -155,8 +160,10 @@ public class AnswerQuestionActivity extends BaseActivity{
 		if(picturePath != null) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(BitmapUtil.imageUri));
-			} catch (FileNotFoundException e) {
+				InputStream in = getContentResolver().openInputStream(BitmapUtil.imageUri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				Toast.makeText(getApplicationContext(), "获取图片失败" , Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
@@ -169,6 +176,8 @@ public class AnswerQuestionActivity extends BaseActivity{
 				attView.setLayoutParams(new LinearLayout.LayoutParams(MeiyunApplication.screenWidth / 4 - 5,MeiyunApplication.screenHeight / 4 - 5));
 				attView.setImageBitmap(bitmap);
 				attachView.addView(attView);
+				// The picture goes with the feedback.
+				attachedPaths.add(BitmapUtil.imageUri.getPath());
 			} else {
 				Toast.makeText(getApplicationContext(), "获取图片失败" , Toast.LENGTH_LONG).show();
 			}

@@ -61,7 +61,7 @@ public class DrawPwdSetActivity extends BaseActivity {
 				/*第一次输入密码*/
 				if(!alreadySet){
 					firstPwd =Md5Utils.toMd5(mPassword, "");
-					sph.setValue("user_draw_pwd"+user.getUserId(), firstPwd);
+					// Kept here until it is drawn again the same; the stored gesture stays till then.
 					
 					Toast.makeText(getApplicationContext(), "请再输入一次", Toast.LENGTH_LONG).show();
 					alreadySet =true;
@@ -71,6 +71,7 @@ public class DrawPwdSetActivity extends BaseActivity {
 					String encodePassword =Md5Utils.toMd5(mPassword, "");
 					/*第二次输入成功*/
 					if(encodePassword.equals(firstPwd)){
+						sph.setValue("user_draw_pwd"+user.getUserId(), firstPwd);
 						Toast.makeText(getApplicationContext(), "密码设置成功", Toast.LENGTH_LONG).show();
 						/*跳转到主页*/
 						Intent intent =new Intent(DrawPwdSetActivity.this, MainActivity.class);
@@ -82,7 +83,6 @@ public class DrawPwdSetActivity extends BaseActivity {
 						mPwdView.markError();
 						Toast.makeText(getApplicationContext(), "密码设置失败，重新设置", Toast.LENGTH_LONG).show();
 						firstPwd ="";
-						sph.setValue("user_draw_pwd"+user.getUserId(), firstPwd);
 						alreadySet =false;
 					}
 				}

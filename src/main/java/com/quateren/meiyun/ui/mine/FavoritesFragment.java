@@ -80,12 +80,14 @@ public class FavoritesFragment extends BaseFragment {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 UserInfoBean userInfoBean = GlobalManager.getManager().getUserInfoBean();
 
-                // With no signed-in user, a warning is shown and the login screen opens. The view
-                // is kept afterwards, so returning to this page sends no request.
+                // With no signed-in user, a warning is shown and the login screen opens in place of
+                // this page, which loads when it is opened again signed in.
                 if (userInfoBean == null) {
                     Toast.makeText(getActivity(), getString(R.string.warning_not_login), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getActivity(), LoginWithPwdActivity.class));
+                    getActivity().finish();
                 } else {
+                    pd.show();
                     GlobalManager.getManager().getRequestClient().getAllFavoritesTopic(
                             userInfoBean.getUserId(), userInfoBean.getToken(), type,
                             new IRequestClient.RequestListener() {

@@ -39,7 +39,8 @@ public class NickNameEditActivty extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
+				final UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
+				final String oldNickname = user.getNickname();
 				// The text is saved exactly as typed. An empty field is sent as an empty nickname.
 				user.setNickname(nickNameView.getText().toString());
 				pd.show();
@@ -62,7 +63,8 @@ public class NickNameEditActivty extends BaseActivity {
 					@Override
 					public void onRequestFailed(int errorNo, String strMsg) {
 						// On failure the screen stays open with the typed text, so the user can
-						// retry.
+						// retry; the account keeps the name the server has.
+						user.setNickname(oldNickname);
 						MyLog.i("strMsg = " + strMsg);
 						Toast.makeText(getApplicationContext(), "设置失败...", Toast.LENGTH_SHORT).show();
 						if (pd != null) {

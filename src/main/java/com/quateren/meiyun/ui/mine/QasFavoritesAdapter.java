@@ -69,12 +69,14 @@ public class QasFavoritesAdapter extends BaseAdapter {
 		nameView.setText(data.getTitle());
 
 		MyLog.i("image = " + data.getIconUrl());
-		// Only the first icon URL is loaded. A null or empty list starts no image load for this
-		// row.
+		// Only the first icon URL is loaded. A null or empty list loads no image for this row.
 		if (data.getIconUrl() != null && data.getIconUrl().size() > 0) {
 			MyLog.i("image = " + data.getIconUrl().get(0));
 			ImageLoader.getInstance().displayImage(data.getIconUrl().get(0), iconView,
 					new SimpleImageLoadingListener());
+		} else {
+			// Instead it clears a recycled row's picture and any load still running for it.
+			ImageLoader.getInstance().displayImage(null, iconView);
 		}
 
 		return converView;

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
 			if (TextUtils.isEmpty(user.getPhone()) || user.getPhone().equals("null")) {
 				bindView.setVisibility(View.VISIBLE);
 				TextView numberView = (TextView) findViewById(R.id.tv_phone_number);
-				numberView.setText(user.getPhone());
+				numberView.setText(user.getPhone().equals("null") ? "" : user.getPhone());
 				changeView.setVisibility(View.GONE);
 			} else {
 				bindView.setVisibility(View.GONE);
