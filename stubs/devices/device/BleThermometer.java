@@ -3,7 +3,8 @@
  * shadows. A scan finds it under its name; it serves the current temperature on characteristic
  * fff1 (1/128 degree steps, little-endian, as chat.Utils.Temperature_Decode reads it) and, on
  * fff2, its stored readings: each a 4-byte packet (thousandths of a degree, high byte first; 1;
- * the reading's number), the next one every third of a second of the device's clock.
+ * the reading's number), the next one every third of a second of the device's clock. Switched
+ * off, it drops the phone's connection.
  */
 package device;
 
@@ -31,6 +32,7 @@ public class BleThermometer {
 			BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
 	private volatile long recordsFrom = -1;
 	private final float[] records;
+	private volatile BluetoothGatt connection;
 
 	/** records: the stored readings it sends on fff2, in order. */
 	public BleThermometer(String address, String name, float... records) {
@@ -53,6 +55,7 @@ public class BleThermometer {
 		shadowOf(device).setGattConnectionInterceptor(new org.robolectric.shadows.ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
 			@Override
 			public void onNewGattConnection(final BluetoothGatt gatt) {
+				connection = gatt;
 				shadowOf(gatt).addDiscoverableService(service);
 				// Like a real device it answers a moment later, on a thread of its own.
 				new Thread(new Runnable() {
@@ -75,6 +78,12 @@ public class BleThermometer {
 	public void advertise() {
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())
 			scan.onLeScan(device, -50, new byte[0]);
+	}
+
+	/** Switched off: the phone's connection to it drops. */
+	public void switchOff() {
+		shadowOf(connection).getGattCallback().onConnectionStateChange(connection, BluetoothGatt.GATT_SUCCESS,
+				BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	/** The temperature under the wearer's tongue. */

@@ -117,7 +117,8 @@ public class DeviceTest {
 		BleThermometer thermometer = new BleThermometer("00:11:22:33:44:66", "QCY_ler");
 		thermometer.setTemperature(36.55f);
 		prefs.setValue("bluetooth_device_address", thermometer.getAddress());
-		ReadDeviceActivity read = Robolectric.buildActivity(ReadDeviceActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<ReadDeviceActivity> screen = Robolectric.buildActivity(ReadDeviceActivity.class).setup();
+		ReadDeviceActivity read = screen.get();
 		Backend.await(() -> read.getString(R.string.connected_device).contentEquals(((TextView) read.findViewById(R.id.tv_display_state)).getText()));
 		assertEquals(read.getString(R.string.connected_device), ((TextView) read.findViewById(R.id.tv_display_state)).getText().toString());
 		final TextView button = (TextView) read.findViewById(R.id.tv_finish_device);
@@ -142,6 +143,12 @@ public class DeviceTest {
 		assertEquals(36.55f, today.getBbt(), 0.01f);
 		// Each reading counts once.
 		assertTrue(ShadowLog.getLogsForTag("smartmami").stream().filter(l -> l.msg.startsWith("读取次数")).count() > 80);
+		// Once the screen is gone, the thermometer switching off reaches nothing of it.
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		thermometer.switchOff();
+		idleFor(2);
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
