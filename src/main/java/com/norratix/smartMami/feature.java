@@ -9,8 +9,8 @@ public class feature {
 
 
     // Triangular weight: rises from 0 to Max at x == Max, falls back to 0 at 2 * Max
-    float Trangle(int x, int Max) {
-        // Returns an unnormalised value that callers divide by Max. Trangle(7, 14) is 7, a weight
+    float Triangle(int x, int Max) {
+        // Returns an unnormalised value that callers divide by Max. Triangle(7, 14) is 7, a weight
         // of 0.5.
         if (x <= 0)
             return 0;
@@ -41,7 +41,7 @@ public class feature {
 
         // Dividing by 14 makes a 0..1 weight that peaks on day 14. Day 7 halves D1, so 80 becomes
         // 40. The cap is needed because D1 may reach 120.
-        OvulateFeature = (int) (Trangle(Uer1.getMenstruationStartDate(), 14) / (float) 14 * D1);
+        OvulateFeature = (int) (Triangle(Uer1.getMenstruationStartDate(), 14) / (float) 14 * D1);
 
         if (OvulateFeature > 100) OvulateFeature = 100;
     }
@@ -65,7 +65,7 @@ public class feature {
         if (Uer1.getMenstruationStartDate() == 0)
             MenstruationFeature = 100;
         else
-            MenstruationFeature = (int) (Trangle(Uer1.getMenstruationStartDate(), 28) / (float) 28 * D1);
+            MenstruationFeature = (int) (Triangle(Uer1.getMenstruationStartDate(), 28) / (float) 28 * D1);
 
         if (MenstruationFeature > 100)
             MenstruationFeature = 100;
@@ -389,11 +389,11 @@ public class feature {
             if (D1 <= 0) D1 = 0;
 
             // Days before the start date wrap by 28. With a start date of 10, index 3 gives D_Day
-            // 21, which is a Trangle weight of 7/14.
+            // 21, which is a Triangle weight of 7/14.
             if (i >= MenstruationDate) D_Day = i - MenstruationDate;
             else D_Day = i - MenstruationDate + 28;
 
-            Feature[i] = (int) (Trangle(D_Day, 14) / (float) 14 * D1);
+            Feature[i] = (int) (Triangle(D_Day, 14) / (float) 14 * D1);
 
             if (i >= 20 && i < 25) Feature[i] *= 0.9F;
             if (i >= 25 && i < 30) Feature[i] *= 0.8F;

@@ -70,7 +70,7 @@ public class GlobalManager
         this.plistLoader = new PlistLoader(context);
         deviceUuid = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         if (TextUtils.isEmpty(deviceUuid)) {
-            deviceUuid = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceUuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         initImageLoader(context);
         initDb(context);
@@ -177,9 +177,8 @@ public class GlobalManager
         // 初始化
         ImageLoader.getInstance().init(configuration);
 	}
-	private String getDataSql(String filed){
-		String sql = "ALTER TABLE \"userRecordTable\" ADD \""+filed+"\" INTEGER";
-		return sql;
+	private String getDataSql(String field){
+		return "ALTER TABLE \"userRecordTable\" ADD \""+field+"\" INTEGER";
 	}
 	/**
 	 * 初始化sqlite数据库
@@ -187,7 +186,7 @@ public class GlobalManager
 	 */
 	private void initDb(Context context){
 		
-        finalDb = DbUtils.create(context, "smartmami.db", 3,
+        finalDb = DbUtils.create(context, "smartmami.db", ConstantUtil.PublicConstants.DB_VERSION,
         								new DbUtils.DbUpgradeListener() {
 
 			@Override

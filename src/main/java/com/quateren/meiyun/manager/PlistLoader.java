@@ -138,11 +138,10 @@ public class PlistLoader {
 	public List<KnowledgeArticle> getLocalArticle() {
 		AssetManager am = context.getAssets();
 		List<KnowledgeArticle> knowledges = new ArrayList<KnowledgeArticle>();
-		KnowledgeArticle article = null;
 		int nodeId = 0;
 		for (int i = 0; i < articles.length; i++) {
 			// Article ids are 1-based positions in articles.
-			article = new KnowledgeArticle(String.valueOf(i+1));
+			KnowledgeArticle article = new KnowledgeArticle(String.valueOf(i+1));
 			article.setTitle(articles[i]);
 			
 			// Titles are grouped four per node in array order; every index from 16 up falls into
@@ -175,29 +174,18 @@ public class PlistLoader {
 	 */
 	public static List<KnowledgeCategoryItem> loadLocalData(int state) {
 		List<KnowledgeCategoryItem> datas = new ArrayList<KnowledgeCategoryItem>();		
-		KnowledgeCategoryItem data0 = null;
-		KnowledgeCategoryItem data1 = null;
-		KnowledgeCategoryItem data2 = null;
-		KnowledgeCategoryItem data3 = null;
-		data0 = new KnowledgeCategoryItem("1", articles[1], modules[0], 15324, 1);
-		data1 = new KnowledgeCategoryItem("2", articles[2], modules[1], 124, 1);
-		data2 = new KnowledgeCategoryItem("3", articles[3], modules[2], 22354, 1);
-		data3 = new KnowledgeCategoryItem("4", articles[4], modules[3], 1324, 1);
-		
-		datas.add(data0);
-		datas.add(data1);
-		datas.add(data2);
-		datas.add(data3);
+		datas.add(new KnowledgeCategoryItem("1", articles[1], modules[0], 15324, 1));
+		datas.add(new KnowledgeCategoryItem("2", articles[2], modules[1], 124, 1));
+		datas.add(new KnowledgeCategoryItem("3", articles[3], modules[2], 22354, 1));
+		datas.add(new KnowledgeCategoryItem("4", articles[4], modules[3], 1324, 1));
 		return datas;
 	}
 	
 	public static List<KnowledgeLibItem> loadLocalKnowledgeNode() {
 		List<KnowledgeLibItem> datas = new ArrayList<KnowledgeLibItem>();
-		KnowledgeLibItem data = null;
 		// Each module gets the count 4, matching the four articles per node in getLocalArticle.
 		for (int i = 0; i < modules.length; i++) {
-			data = new KnowledgeLibItem(String.valueOf(i+1), modules[i], 4, "用多了会怀孕");
-			datas.add(data);
+			datas.add(new KnowledgeLibItem(String.valueOf(i+1), modules[i], 4, "用多了会怀孕"));
 		} 
 		return datas;
 	}

@@ -38,10 +38,10 @@ public class DateCommonUtils {
 	}
 
 	public static String getOneDay(int offsetDays, Date day) {
-		return getDateString(getMonthofDay(offsetDays, day));
+		return getDateString(getOneDate(offsetDays, day));
 	}
 
-	public static Date getMonthofDay(int offsetDays, Date day) {
+	public static Date getOneDate(int offsetDays, Date day) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(day);
 		calendar.add(Calendar.DAY_OF_MONTH, offsetDays);

@@ -8,7 +8,7 @@ public class StringUtil {
 	}
 
 	/** Passwords are 6 to 16 letters or digits. */
-	public static boolean isPwdCollect(String text) {
+	public static boolean isPwdValid(String text) {
 		return text != null && text.matches("[A-Za-z0-9]{6,16}");
 	}
 

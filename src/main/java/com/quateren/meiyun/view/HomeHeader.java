@@ -85,13 +85,13 @@ public class HomeHeader {
 		// today.
 		Date temp = new Date();
 		for (int i = 5; i > 0; i--) {
-			CylinderData cylinderData = new CylinderData(DateCommonUtils.getMonthofDay(-i,
+			CylinderData cylinderData = new CylinderData(DateCommonUtils.getOneDate(-i,
 					temp), data.PastPregnantPossibility[i],
 					data.PastDayPhase[i]);
 			datas.add(cylinderData);
 		}
 		for (int i = 0; i < 30; i++) {
-			CylinderData cylinderData = new CylinderData(DateCommonUtils.getMonthofDay(i,
+			CylinderData cylinderData = new CylinderData(DateCommonUtils.getOneDate(i,
 					temp), data.ForePregnantPossibility[i],
 					data.DayPhase[i]);
 			datas.add(cylinderData);

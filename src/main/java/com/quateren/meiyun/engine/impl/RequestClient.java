@@ -54,7 +54,7 @@ public class RequestClient implements IRequestClient {
 		params.put("type",String.valueOf(requestType));
 		params.put("app",String.valueOf(appType));
 		if(!TextUtils.isEmpty(uid)){
-			params.put("uid", String.valueOf(uid) );
+			params.put("uid", uid);
 		}
 		finalHttp.postXsData(URLConstants.FETCH_NEW_VERIFY_CODE, params, new AjaxCallBack<String>() {
 			@Override
@@ -398,7 +398,7 @@ public class RequestClient implements IRequestClient {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				MyLog.i("errorNo = " + errorNo + "strMsg" + strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}
@@ -439,7 +439,7 @@ public class RequestClient implements IRequestClient {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}
@@ -658,7 +658,7 @@ public class RequestClient implements IRequestClient {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}
@@ -830,7 +830,7 @@ public class RequestClient implements IRequestClient {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}
@@ -1101,7 +1101,7 @@ public class RequestClient implements IRequestClient {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}
@@ -1339,7 +1339,7 @@ public class RequestClient implements IRequestClient {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				listener.onRequestFailed(Integer.valueOf(errorNo), strMsg);
+				listener.onRequestFailed(errorNo, strMsg);
 			}
 		});
 	}

@@ -33,7 +33,6 @@ public class UserDataManager implements IUserDataManager {
 	}
 
 	public int getDaysLeftForCurrentPhysiologicalState() {
-		DateCommonUtils.getFormat().format(new Date());
 		// Today's stored prediction of the signed-in user, or of this device without one.
 		UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
 		outPutData pre = preDao.getPredictOutPutData(user == null ? GlobalManager.getManager().getDeviceUuid() : user.getUserId(), new Date(), 0);
@@ -130,7 +129,6 @@ public class UserDataManager implements IUserDataManager {
 			targetday = DateCommonUtils.timeDifference(lastauntday, DateCommonUtils.getTodayStr());
 		}
 		MyLog.i("姨妈周期 ＝" + mentrualPeriod + ",姨妈持续＝" + mentrualDays + ",据上次姨妈时间＝" + targetday);
-		outPutData data = physiology.PhysiologyForecast(bbt, saliva, targetday, null, null, mentrualDays, mentrualPeriod, 0);
-		return data;
+		return physiology.PhysiologyForecast(bbt, saliva, targetday, null, null, mentrualDays, mentrualPeriod, 0);
 	}
 }

@@ -472,7 +472,7 @@ public class DataRecordDao {
         boolean isAuntCome = true;
         DataRecord dataRecord = getDataRecordByDate(userId, day);
         if (dataRecord != null) {
-            isAuntCome = (dataRecord.getWhetherAuntlsCome() == 1) ? true : false;
+            isAuntCome = dataRecord.getWhetherAuntlsCome() == 1;
         } else {
             isAuntCome = false;
         }
@@ -599,15 +599,13 @@ public class DataRecordDao {
         }
     }
 
-    private static void setAuntDay(String userId, String day, int i, boolean delete) {
+    private static void setAuntDay(String userId, String day, int i, boolean marked) {
         String date = DateCommonUtils.getOneDay(i, day);
         DataRecord dataRecord = getDataRecordByDate(userId, date);
         if (dataRecord == null) {
             dataRecord = new DataRecord(userId, date);
         }
-        // The flag named delete writes 1 when true and 0 when false. markAuntDay passes true to
-        // mark days and false to clear them.
-        dataRecord.setWhetherAuntlsCome(delete ? 1 : 0);
+        dataRecord.setWhetherAuntlsCome(marked ? 1 : 0);
         saveDataRecord(userId, dataRecord);
     }
 

@@ -30,8 +30,7 @@ public class PreDictionDao {
 			List<PreDiction> pres = db.findAll(Selector.from(PreDiction.class)
 					.where("userid", "=", userid).and("currentDate", "=", needDate));
 			if (pres != null && pres.size() > 0) {
-				PreDiction pre = pres.get(0);
-				outData = prediction2outputData(pre);
+				outData = prediction2outputData(pres.get(0));
 			} else {
 				// A default outPutData marks "no saved prediction"; null is kept for a database
 				// error, so callers can tell the two apart.
@@ -78,10 +77,8 @@ public class PreDictionDao {
 		pre.setUserid(userid);
 		pre.setWarning(outputData.Warning);
 		// Stored as strings; prediction2outputData reverses this with StringToInt.
-		String DayPhase = MathUtils.IntToString(outputData.DayPhase);
-		String PastDayPhase = MathUtils.IntToString(outputData.PastDayPhase);
-		pre.setPastDayPhase(PastDayPhase);
-		pre.setDayPhase(DayPhase);
+		pre.setPastDayPhase(MathUtils.IntToString(outputData.PastDayPhase));
+		pre.setDayPhase(MathUtils.IntToString(outputData.DayPhase));
 		pre.setForePregnantPossibility(MathUtils.IntToString(outputData.ForePregnantPossibility));
 		pre.setPastPregnantPossibility(MathUtils.IntToString(outputData.PastPregnantPossibility));
 		return pre;
@@ -105,10 +102,8 @@ public class PreDictionDao {
 		outputData.PregnantPossibility = pre.getPregnantPossibility();
 		outputData.Reliability = pre.getReliability();
 		outputData.Warning = pre.isWarning();
-		String DayPhase = pre.getDayPhase();
-		String PastDayPhase = pre.getPastDayPhase();
-		outputData.DayPhase = MathUtils.StringToInt(DayPhase);
-		outputData.PastDayPhase = MathUtils.StringToInt(PastDayPhase);
+		outputData.DayPhase = MathUtils.StringToInt(pre.getDayPhase());
+		outputData.PastDayPhase = MathUtils.StringToInt(pre.getPastDayPhase());
 		outputData.ForePregnantPossibility = MathUtils.StringToInt(pre.getForePregnantPossibility());
 		outputData.PastPregnantPossibility = MathUtils.StringToInt(pre.getPastPregnantPossibility());
 		return outputData;

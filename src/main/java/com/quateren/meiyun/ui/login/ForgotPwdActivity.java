@@ -239,7 +239,7 @@ public class ForgotPwdActivity extends BaseLoginActivity {
             return;
         }
         final String pwd = pwdView.getText().toString();
-        if (!StringUtil.isPwdCollect(pwd)) {
+        if (!StringUtil.isPwdValid(pwd)) {
             UIUtils.showCustomDialog(this, R.string.warning_for_wrong_format_pwd);
             return;
         }

@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseLoginActivity implements
             return;
         }
         String pwd = pwdView.getText().toString();
-        if (!StringUtil.isPwdCollect(pwd)) {
+        if (!StringUtil.isPwdValid(pwd)) {
             UIUtils.showCustomDialog(this, R.string.warning_for_wrong_format_pwd);
             return;
         }

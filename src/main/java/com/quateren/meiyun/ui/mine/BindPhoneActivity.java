@@ -249,7 +249,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 			UIUtils.showCustomDialog(this, R.string.warning_for_empty_number);
 		} else {
 			final String _pwd = pwdView.getText().toString();
-			if (!StringUtil.isPwdCollect(_pwd)) {
+			if (!StringUtil.isPwdValid(_pwd)) {
 				UIUtils.showCustomDialog(this, R.string.warning_for_wrong_format_pwd);
 			} else {
 				UserInfoBean user = GlobalManager.getManager().getUserInfoBean();

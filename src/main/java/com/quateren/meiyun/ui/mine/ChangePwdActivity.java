@@ -64,7 +64,7 @@ public class ChangePwdActivity extends BaseActivity{
 		String newPwd =newPwdView.getText().toString();
 		String oldPwd =oldPwdView.getText().toString();
 		
-		if(!StringUtil.isPwdCollect(newPwd)){
+		if(!StringUtil.isPwdValid(newPwd)){
 			UIUtils.showCustomDialog(this, R.string.warning_for_wrong_format_pwd);
 			return;
 		}
