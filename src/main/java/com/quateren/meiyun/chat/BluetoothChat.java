@@ -121,20 +121,18 @@ public class BluetoothChat extends Activity {
 			case MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-				// Connection states are 3 connected, 2 connecting, 1 listening and 0 idle. The
-				// same numbers are compared with getState() elsewhere.
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothChatService.STATE_CONNECTED:
 					mTitle.setText(R.string.title_connected_to);
 					mTitle.append(mConnectedDeviceName);
 					// A fresh connection starts an empty conversation.
 					mConversationArrayAdapter.clear();
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					mTitle.setText(R.string.title_connecting);
 					break;
-				case 1: // listening
-				case 0: // idle
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					mTitle.setText(R.string.title_not_connected);
 					// Dropping back to listening or idle reopens the device picker unless the
 					// activity is closing. SINGLE_TOP keeps a picker already on top from being
@@ -198,18 +196,17 @@ public class BluetoothChat extends Activity {
 						// acknowledged in HandlerData.
 						if (packet.getBodyStr().equals("00")) {
 							pValue = "数据传输结束";
-							byte[] xxxx = MyProtocol.combineFullPacketBytes("00", 102);
-							mChatService.write(xxxx);
+							mChatService.write(MyProtocol.combineFullPacketBytes("00", 102));
 						} else {
 							pValue = HandlerData(packet);
 						}
 						break;
 					case 9:
-						byte[] boday = packet.getBody();
+						byte[] body = packet.getBody();
 						// A last body byte of 4, 5 or 6 reports 35, 36 or 37 degrees. After 60 s a
 						// dialog asks for the next step: sendPackets(8), then 9, then confirm (10)
 						// or cancel (11). Any other value leaves wendu at 0 in the label.
-						value = boday[boday.length - 1];
+						value = body[body.length - 1];
 						pValue = "校准 温度 = ";
 						int wendu = 0;
 						if (value == 4) {
@@ -350,11 +347,10 @@ public class BluetoothChat extends Activity {
 						pValue = String.format("开始测量%s值", pValue);
 						break;
 					case 15:
-						byte[] boda = packet.getBody();
 						// A last body byte of 10 means saliva calibration succeeded. The button
 						// then requests the coefficients (22), which the device answers with id
 						// 12.
-						value = boda[boda.length - 1];
+						value = packet.getBody()[packet.getBody().length - 1];
 						pValue = (value == 10) ? "唾液校准成功" : "唾液校准失败";
 						new AlertDialog.Builder(BluetoothChat.this).setMessage(pValue).setPositiveButton("唾液阻值系数", new DialogInterface.OnClickListener() {
 							@Override
@@ -443,7 +439,6 @@ public class BluetoothChat extends Activity {
 						pValue = packet.getIdStr() + "-" + packet.getId();
 						break;
 					}
-					String readMessage = new String(readBuf, 0, msg.arg1);
 					mConversationArrayAdapter.add(mConnectedDeviceName + ":  " + pValue);
 				}
 				break;
@@ -583,7 +578,7 @@ public class BluetoothChat extends Activity {
 		if (mChatService != null) {
 			// Only if the service is idle do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -631,7 +626,7 @@ public class BluetoothChat extends Activity {
 	private void sendTestCode(String message) {
 
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -640,9 +635,9 @@ public class BluetoothChat extends Activity {
 		if (!TextUtils.isEmpty(message)) {
 			// Get the message bytes and tell the BluetoothChatService to write
 			if (message.matches("[0-9a-fA-F]{8}")) {
-				byte[] haha = MyProtocol.combineFullPacketBytes(message);
-				Log.i(TAG, "data = " + ByteUtils.bytesToHexString(haha));
-				mChatService.write(haha);
+				byte[] data = MyProtocol.combineFullPacketBytes(message);
+				Log.i(TAG, "data = " + ByteUtils.bytesToHexString(data));
+				mChatService.write(data);
 			} else {
 				mChatService.write(message.getBytes());
 			}
@@ -655,18 +650,18 @@ public class BluetoothChat extends Activity {
 	}
 
 	public void sendHandShakeCode() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		} else {
 			// Read as hex, "67" is 103, the id sendPackets(1) uses for the same handshake body.
-			byte[] haha = MyProtocol.combineFullPacketBytes("56211314", "67");
-			Log.i(TAG, "data = " + ByteUtils.bytesToHexString(haha));
-			mChatService.write(haha);
+			byte[] data = MyProtocol.combineFullPacketBytes("56211314", "67");
+			Log.i(TAG, "data = " + ByteUtils.bytesToHexString(data));
+			mChatService.write(data);
 		}
 	}
 
 	public void sendTimeCode() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 		} else {
 			Calendar lyearCal = Calendar.getInstance();
@@ -710,7 +705,7 @@ public class BluetoothChat extends Activity {
 
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -784,7 +779,7 @@ public class BluetoothChat extends Activity {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(BluetoothChat.this);
 		alertBuilder.setTitle("选择操作").setItems(commands, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Toast.makeText(getApplicationContext(), "select = " + String.valueOf(commands[which]), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "select = " + commands[which], Toast.LENGTH_SHORT).show();
 				sendPackets(which);
 			}
 		});
@@ -885,7 +880,7 @@ public class BluetoothChat extends Activity {
 			break;
 		default:
 			// Any index outside 0 to 24 sends the handshake body under id 0x41.
-			data = MyProtocol.combineFullPacketBytes("56211314", (byte) 0x41);
+			data = MyProtocol.combineFullPacketBytes("56211314", 0x41);
 			break;
 		}
 		mChatService.write(data);

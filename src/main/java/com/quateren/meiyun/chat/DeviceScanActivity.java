@@ -246,7 +246,7 @@ public class DeviceScanActivity extends ListActivity {
 			resultView.setVisibility(View.VISIBLE);
 			
 			// With no packets received, the rate stays at 100% and the result is a fail.
-			float ber = (float) 100;
+			float ber = 100;
 			StringBuilder xulie = new StringBuilder();
 			if(timeNumber.size() > 0) {
 				// Each distinct sequence byte counts once against 90 expected packets. For

@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -62,8 +61,8 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
     private TextView manRecordView;
     private SinkView sinkView;
     private Animation anim;
-    private int PERIOD_MAX_DAY = 43;
-    private int PERIOD_MIN_DAY = 34;
+    private int MAX_DEGREE = 43;
+    private int MIN_DEGREE = 34;
     private int count_per_minute = 90;
     private int count_per_second = 10;
     private float base_temp = 32.0f;
@@ -345,13 +344,9 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                 @Override
                 public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        MyLog.i((new StringBuilder()).append(
-                                "onCharRead ").append(gatt.getDevice().getName())
-                                .append(" read ")
-                                .append(characteristic.getUuid().toString())
-                                .append(" -> ")
-                                .append(Utils.bytesToHexString(characteristic.getValue()))
-                                .toString());
+                        MyLog.i("onCharRead " + gatt.getDevice().getName()
+                                + " read " + characteristic.getUuid().toString()
+                                + " -> " + Utils.bytesToHexString(characteristic.getValue()));
                     }
                     // This counts every callback, including failed reads; it is used only in the
                     // log.
@@ -362,7 +357,7 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                     } else if (status != BluetoothGatt.GATT_SUCCESS) {
                         // A failed read carries no value; the next read follows.
                         return;
-                    } else if (characteristic.getUuid().equals(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))) {
+                    } else if (characteristic.getUuid().equals(BluetoothLeService.UUID_TEMPERATURE)) {
                         // FORMAT_UINT16 reads offset 0 little-endian. After
                         // Utils.Temperature_Decode the value is in hundredths, so 3650 becomes
                         // 36.50.
@@ -398,14 +393,9 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt gatt,
                                                   BluetoothGattCharacteristic characteristic, int status) {
-                    MyLog.i((new StringBuilder())
-                            .append("onCharWrite ")
-                            .append(gatt.getDevice().getName())
-                            .append(" write ")
-                            .append(characteristic.getUuid().toString())
-                            .append(" -> ")
-                            .append(new String(characteristic.getValue()))
-                            .toString());
+                    MyLog.i("onCharWrite " + gatt.getDevice().getName()
+                            + " write " + characteristic.getUuid().toString()
+                            + " -> " + new String(characteristic.getValue()));
 
                 }
             };
@@ -443,17 +433,17 @@ public class ReadDeviceActivity extends BaseDeviceActivity {
                 R.layout.menstruation_dialog, null);
         final WheelView leftView = (WheelView) menstruationPeriodDialog
                 .findViewById(R.id.leftWv);
-        // Left wheel values are PERIOD_MIN_DAY to PERIOD_MAX_DAY - 1 (34 to 42, 9 items). The
-        // array index matches the wheel position because both start at PERIOD_MIN_DAY.
-        final Integer[] left = new Integer[PERIOD_MAX_DAY - PERIOD_MIN_DAY];
-        for (int i = PERIOD_MIN_DAY; i < PERIOD_MAX_DAY; i++) {
-            left[i - PERIOD_MIN_DAY] = i;
+        // Left wheel values are MIN_DEGREE to MAX_DEGREE - 1 (34 to 42, 9 items). The
+        // array index matches the wheel position because both start at MIN_DEGREE.
+        final Integer[] left = new Integer[MAX_DEGREE - MIN_DEGREE];
+        for (int i = MIN_DEGREE; i < MAX_DEGREE; i++) {
+            left[i - MIN_DEGREE] = i;
         }
-        leftView.setAdapter(new NumericWheelAdapter(PERIOD_MIN_DAY, PERIOD_MAX_DAY - 1));
+        leftView.setAdapter(new NumericWheelAdapter(MIN_DEGREE, MAX_DEGREE - 1));
         leftView.setCyclic(true);
         leftView.setLabel("  .");
         // Starts at 36. Together with 5 on the right wheel the default shows 36.5.
-        leftView.setCurrentItem(36 - PERIOD_MIN_DAY);
+        leftView.setCurrentItem(36 - MIN_DEGREE);
 
         // Integer division happens first. A screenHeight of 1920 gives 19 * 3 = 57.
         leftView.TEXT_SIZE = (MeiyunApplication.screenHeight / 100) * 3;

@@ -21,8 +21,8 @@ public class RecordNoBindDeviceActivity extends BaseDeviceActivity {
 	private View bindView;
 
 	private static String templetrueUnit;
-	private int PERIOD_MAX_DAY = 43;
-	private int PERIOD_MIN_DAY = 34;
+	private int MAX_DEGREE = 43;
+	private int MIN_DEGREE = 34;
 
 	@Override
 	protected void setView() {
@@ -31,9 +31,9 @@ public class RecordNoBindDeviceActivity extends BaseDeviceActivity {
 
 	@Override
 	protected void initView() {
-		gotoView = (View) findViewById(R.id.tv_goto_zhongchou);
-		recordView = (View) findViewById(R.id.tv_mantral_record);
-		bindView = (View) findViewById(R.id.iv_device);
+		gotoView = findViewById(R.id.tv_goto_zhongchou);
+		recordView = findViewById(R.id.tv_mantral_record);
+		bindView = findViewById(R.id.iv_device);
 
 		templetrueUnit = getString(R.string.temperlature_unit_text);
 	}
@@ -76,17 +76,17 @@ public class RecordNoBindDeviceActivity extends BaseDeviceActivity {
 
 		// Holds 34 to 42 (nine values), so the wheel index equals value minus 34; the adapter
 		// below is given the same inclusive range.
-		final Integer[] left = new Integer[PERIOD_MAX_DAY - PERIOD_MIN_DAY];
-		for (int i = PERIOD_MIN_DAY; i < PERIOD_MAX_DAY; i++) {
-			left[i - PERIOD_MIN_DAY] = i;
+		final Integer[] left = new Integer[MAX_DEGREE - MIN_DEGREE];
+		for (int i = MIN_DEGREE; i < MAX_DEGREE; i++) {
+			left[i - MIN_DEGREE] = i;
 		}
 
-		leftView.setAdapter(new NumericWheelAdapter(PERIOD_MIN_DAY,
-				PERIOD_MAX_DAY - 1));
+		leftView.setAdapter(new NumericWheelAdapter(MIN_DEGREE,
+				MAX_DEGREE - 1));
 		leftView.setCyclic(true);
 		leftView.setLabel("  .");
 		// Index 2 preselects 36.
-		leftView.setCurrentItem(36 - PERIOD_MIN_DAY);
+		leftView.setCurrentItem(36 - MIN_DEGREE);
 		// Integer division truncates first: a height of 1920 gives 19 * 3 = 57.
 		leftView.TEXT_SIZE = MeiyunApplication.screenHeight / 100 * 3;
 

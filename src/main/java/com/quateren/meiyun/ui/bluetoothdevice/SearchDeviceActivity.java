@@ -66,12 +66,12 @@ public class SearchDeviceActivity extends BaseDeviceActivity {
 		backView = (TextView) findViewById(R.id.tv_disconn_device);
 		bindView = ((TextView) findViewById(R.id.tv_bind_device));
 		stateView = (TextView) findViewById(R.id.tv_display_state);
-		openTipsView = (View) findViewById(R.id.tv_open_bluetooth_tips);
+		openTipsView = findViewById(R.id.tv_open_bluetooth_tips);
 		openTipsView.setVisibility(View.GONE);// 去除蓝牙打开的提示信息
 		deviceView = (ImageView) findViewById(R.id.iv_device);
 		deviceView.setImageResource(R.drawable.icon_gray_product);
 
-		progressView = (View) findViewById(R.id.iv_device_bg);
+		progressView = findViewById(R.id.iv_device_bg);
 		progressView.setBackgroundResource(R.drawable.bg_circle_have_band);
 
 		anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -92,14 +92,14 @@ public class SearchDeviceActivity extends BaseDeviceActivity {
 
 		// A null extra means main screen, "setting" means rebind, and any other value searches
 		// immediately.
-		String binedAddress = getIntent().getStringExtra(
+		String bindFrom = getIntent().getStringExtra(
 				"bluetooth_device_address_bind_from");
-		if (binedAddress == null) {
+		if (bindFrom == null) {
 			// 来自主界面绑定
 			this.fromType = FromType.FromMain;
 			stateView.setText(R.string.bind_yuejing_device);
 			bindView.setText(R.string.goto_bind);
-		} else if (binedAddress.equals("setting")) {
+		} else if (bindFrom.equals("setting")) {
 			// 来自设置界面的重新绑定
 			this.fromType = FromType.FromSetting;
 			stateView.setText(R.string.rebind_yuejing_device);

@@ -117,10 +117,10 @@ public class RecordFragment extends BaseFragment {
 	SharedPreferencesUtil sp = MeiyunApplication.getSharedPreferencesUtil();
 	String timeSelect ;
 	/**
-	 * These bounds set the whole-number range of the temperature wheel, with PERIOD_MAX_DAY
+	 * These bounds set the whole-number range of the temperature wheel, with MAX_DEGREE
 	 * exclusive.
 	 */
-	private int PERIOD_MAX_DAY = 43, PERIOD_MIN_DAY = 34;
+	private int MAX_DEGREE = 43, MIN_DEGREE = 34;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -811,8 +811,8 @@ public class RecordFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Temperature picker. The left wheel gives whole degrees from PERIOD_MIN_DAY up to
-	 * PERIOD_MAX_DAY - 1, which is 34..42. The right wheel gives one decimal digit, 0..9.
+	 * Temperature picker. The left wheel gives whole degrees from MIN_DEGREE up to
+	 * MAX_DEGREE - 1, which is 34..42. The right wheel gives one decimal digit, 0..9.
 	 */
 	private void setTemplatureAlert(String title, final TextView showView) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -821,15 +821,15 @@ public class RecordFragment extends BaseFragment {
         final WheelView leftView = (WheelView) view.findViewById(R.id.leftWv);
         // The left array is filled in the same order as the adapter range, so a wheel index maps
         // straight to its value. Index 0 is 34 and index 8 is 42.
-        Integer[] left = new Integer[PERIOD_MAX_DAY - PERIOD_MIN_DAY];
-        for (int i = PERIOD_MIN_DAY; i < PERIOD_MAX_DAY; i++) {
-            left[i - PERIOD_MIN_DAY] = i;
+        Integer[] left = new Integer[MAX_DEGREE - MIN_DEGREE];
+        for (int i = MIN_DEGREE; i < MAX_DEGREE; i++) {
+            left[i - MIN_DEGREE] = i;
         }
-        leftView.setAdapter(new NumericWheelAdapter(PERIOD_MIN_DAY, PERIOD_MAX_DAY - 1));
+        leftView.setAdapter(new NumericWheelAdapter(MIN_DEGREE, MAX_DEGREE - 1));
         leftView.setCyclic(true);
         leftView.setLabel("  .");
         // The default selection is 36 on the left and 5 on the right, which shows 36.5.
-        leftView.setCurrentItem(36 - PERIOD_MIN_DAY);
+        leftView.setCurrentItem(36 - MIN_DEGREE);
         // Integer division happens first. A height of 1920 gives 19 * 3 = 57.
         leftView.TEXT_SIZE = MeiyunApplication.screenHeight/100*3;
 
