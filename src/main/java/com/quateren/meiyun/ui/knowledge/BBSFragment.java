@@ -57,10 +57,8 @@ public class BBSFragment extends BaseFragment {
     private void initViewpager() {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         List<BaseFragment> list = new ArrayList<BaseFragment>();
-        BaseFragment f1 = new QasFragment();
-        BaseFragment f2 = new KnowledgeFragment();
-        list.add(f1);
-        list.add(f2);
+        list.add(new QasFragment());
+        list.add(new KnowledgeFragment());
         // The pages are nested inside this fragment, so they go through the child fragment
         // manager.
         viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), list));
@@ -147,8 +145,8 @@ public class BBSFragment extends BaseFragment {
      * true styles the left title as selected (white text, selected background) and the right one
      * as unselected. false does the reverse.
      */
-    private void switchBtn(boolean flag) {
-        if (flag) {
+    private void switchBtn(boolean leftSelected) {
+        if (leftSelected) {
             leftTitleView.setTextColor(Color.WHITE);
             leftTitleView.setBackgroundResource(R.drawable.title_switch_left_btn_select);
             rightTitleView.setTextColor(this.getResources().getColor(R.color.circle_progress_color));

@@ -37,7 +37,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
 	
 	private TextView topicTitleView, topicDateView, topicContentView;
 	private ImageView topicIconView, btAddFavorites, btAddLikes;
-	private View title_content, mlinear_listview, shardPanel, rlCover;
+	private View title_content, mlinear_listview, sharePanel, rlCover;
 	private Animation showAnim, hideAnim;
 	private ProgressDialog pd;
 	
@@ -67,7 +67,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
 		shared.setAdapter(adapter);
 		
 		
-		shardPanel = findViewById(R.id.ll_shared_panel);
+		sharePanel = findViewById(R.id.ll_shared_panel);
 		showAnim = AnimationUtils.loadAnimation(this,R.anim.botton_to_top_in);
 		hideAnim = AnimationUtils.loadAnimation(this,R.anim.top_to_botton_out);
 		
@@ -189,18 +189,18 @@ public class KnowledgeDetailActivity extends BaseActivity {
 	}
 	
 	private void startShowSharePanel() {
-		shardPanel.setVisibility(View.VISIBLE);
+		sharePanel.setVisibility(View.VISIBLE);
 		rlCover.setVisibility(View.VISIBLE);
-		shardPanel.setAnimation(showAnim);
-		shardPanel.startAnimation(showAnim);
+		sharePanel.setAnimation(showAnim);
+		sharePanel.startAnimation(showAnim);
 	}
 	
 	private void startHideSharePanel() {
 		// The panel and the cover are hidden together, so a tap on the cover closes the panel.
-		shardPanel.setVisibility(View.GONE);
+		sharePanel.setVisibility(View.GONE);
 		rlCover.setVisibility(View.GONE);
-		shardPanel.setAnimation(hideAnim);
-		shardPanel.startAnimation(hideAnim);
+		sharePanel.setAnimation(hideAnim);
+		sharePanel.startAnimation(hideAnim);
 	}
 	
 	
@@ -224,7 +224,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The share button toggles the panel based on its current visibility.
-				if (shardPanel.getVisibility() == View.VISIBLE) {
+				if (sharePanel.getVisibility() == View.VISIBLE) {
 					startHideSharePanel();
 				} else {
 					startShowSharePanel();

@@ -57,12 +57,12 @@ public class KnowledgeTopicActivity extends BaseActivity {
 			String categoryId = getIntent().getStringExtra("category_id");
 			// Defaults to 0 when the extra is missing. It is passed with 0 as the range of the
 			// request.
-			int artileCount = getIntent().getIntExtra("article_count", 0);
+			int articleCount = getIntent().getIntExtra("article_count", 0);
 
 			// Both callbacks dismiss this dialog, so every shown dialog is closed on success and
 			// on failure.
 			pd.show();
-			requestClient.fetchKnowledgeCategoryList(categoryId, 0, artileCount,
+			requestClient.fetchKnowledgeCategoryList(categoryId, 0, articleCount,
 					new IRequestClient.RequestListener() {
 
 						@Override

@@ -104,7 +104,7 @@ public class QasDetailActivity extends BaseActivity {
 	/**
 	 * 分享界面
 	 */
-	private View shardPanel;
+	private View sharePanel;
 	/**
 	 * 分享界面显示动画
 	 */
@@ -132,7 +132,7 @@ public class QasDetailActivity extends BaseActivity {
 		List<ShareSocial> datas = makeData();
 		ShareGridViewAdapter adapter = new ShareGridViewAdapter(this, datas);
 		sharedGrid.setAdapter(adapter);
-		shardPanel = findViewById(R.id.ll_shared_panel);
+		sharePanel = findViewById(R.id.ll_shared_panel);
 		
 		showAnim = AnimationUtils.loadAnimation(this,
 				R.anim.botton_to_top_in);
@@ -227,7 +227,7 @@ public class QasDetailActivity extends BaseActivity {
 				GlobalManager.getManager()
 						.getRequestClient()
 						.commentTopic(user, article.getTopicId(),
-								content, uploadHeader(uploadPicPath),
+								content, pictureFile(uploadPicPath),
 								new RequestListener() {
 									@Override
 									public void onRequestSucceed(Object obj) {
@@ -276,7 +276,7 @@ public class QasDetailActivity extends BaseActivity {
 										Toast.makeText(getApplicationContext(), "评论失败，请重试", Toast.LENGTH_SHORT).show();
 										etComment.setText(content);
 										if (picPath != null) {
-											uploadHeader(Uri.fromFile(new File(picPath)));
+											showPicture(Uri.fromFile(new File(picPath)));
 										}
 									}
 								});
@@ -301,8 +301,8 @@ public class QasDetailActivity extends BaseActivity {
 		});
 		addImagePanel = findViewById(R.id.ll_add_image);
 		addImageView = (ImageView) findViewById(R.id.add_image);
-		deleteView = (View) findViewById(R.id.iv_delete_image);
-		chooseImageView = (View) findViewById(R.id.iv_choose_image);
+		deleteView = findViewById(R.id.iv_delete_image);
+		chooseImageView = findViewById(R.id.iv_choose_image);
 		chooseImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -343,7 +343,7 @@ public class QasDetailActivity extends BaseActivity {
 	 * 
 	 * @param picturePath
 	 */
-	private File uploadHeader(String picturePath) {
+	private File pictureFile(String picturePath) {
 		// Null or empty paths give null, so the comment is sent without a file.
 		if (TextUtils.isEmpty(picturePath)) {
 			return null;
@@ -353,13 +353,13 @@ public class QasDetailActivity extends BaseActivity {
 
 	private void fetchTopicDetails() {
 		// Without a network the dialog is never shown and the page stays empty, with no retry.
-		if (NetworkUtil.isNetworkAvailable(this) == false) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(getApplicationContext(), R.string.net_connect_error,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		String newsId = getIntent().getStringExtra("topic_id");
+		String topicId = getIntent().getStringExtra("topic_id");
 		// Up to 30 comments are requested from offset 0 when the starter gives no count.
 		int count = getIntent().getIntExtra("commentCount", 30);
 		String uid = null;
@@ -371,7 +371,7 @@ public class QasDetailActivity extends BaseActivity {
 		GlobalManager
 				.getManager()
 				.getRequestClient()
-				.fetchTopicDetails(newsId, uid, 0, count, new RequestListener() {
+				.fetchTopicDetails(topicId, uid, 0, count, new RequestListener() {
 					@Override
 					public void onRequestSucceed(Object obj) {
 						if (pd != null) {
@@ -417,7 +417,7 @@ public class QasDetailActivity extends BaseActivity {
 								.setOndeleteCommentsListener(new OndeleteCommentsListener() {
 									@Override
 									public void onDelete(
-											final TopicComment comments) {
+											final TopicComment comment) {
 										final UserInfoBean user = GlobalManager
 												.getManager()
 												.getUserInfoBean();
@@ -427,14 +427,14 @@ public class QasDetailActivity extends BaseActivity {
 											return;
 										}
 										MyLog.i("article = " + article
-												+ ",comments = " + comments);
+												+ ",comment = " + comment);
 										GlobalManager
 												.getManager()
 												.getRequestClient()
 												.deleteTopicComment(
 														user,
 														article.getTopicId(),
-														comments.getTopicId(),
+														comment.getTopicId(),
 														new RequestListener() {
 															@Override
 															public void onRequestSucceed(
@@ -442,7 +442,7 @@ public class QasDetailActivity extends BaseActivity {
 																// The comment leaves the local list only after the
 																// server confirms the delete.
 																article.getComments().remove(
-																		comments);
+																		comment);
 																commentsAdapter
 																		.notifyDataSetChanged();
 															}
@@ -495,18 +495,18 @@ public class QasDetailActivity extends BaseActivity {
 	private void startShowSharePanel() {
 		// Visibility is set before the animation starts. The cover is shown too, so a tap outside
 		// closes the panel.
-		shardPanel.setVisibility(View.VISIBLE);
+		sharePanel.setVisibility(View.VISIBLE);
 		rlCover.setVisibility(View.VISIBLE);
-		shardPanel.setAnimation(showAnim);
-		shardPanel.startAnimation(showAnim);
+		sharePanel.setAnimation(showAnim);
+		sharePanel.startAnimation(showAnim);
 	}
 
 	private void startHideSharePanel() {
 		// The panel is set GONE first and then animated out, and the cover is hidden with it.
-		shardPanel.setVisibility(View.GONE);
+		sharePanel.setVisibility(View.GONE);
 		rlCover.setVisibility(View.GONE);
-		shardPanel.setAnimation(hideAnim);
-		shardPanel.startAnimation(hideAnim);
+		sharePanel.setAnimation(hideAnim);
+		sharePanel.startAnimation(hideAnim);
 	}
 
 	private ImageView btAddFavorites;
@@ -532,7 +532,7 @@ public class QasDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The same button both opens and closes the share panel, depending on its current
 				// visibility.
-				if (shardPanel.getVisibility() == View.VISIBLE) {
+				if (sharePanel.getVisibility() == View.VISIBLE) {
 					startHideSharePanel();
 				} else {
 					startShowSharePanel();
@@ -703,16 +703,16 @@ public class QasDetailActivity extends BaseActivity {
 		ShareSocial qq = new ShareSocial(R.drawable.ic_meiyun_share_qq, "QQ");
 		ShareSocial qqZone = new ShareSocial(
 				R.drawable.ic_meiyun_share_qq_zone, "QQ空间");
-		ShareSocial webchat = new ShareSocial(
+		ShareSocial wechat = new ShareSocial(
 				R.drawable.ic_meiyun_share_wechat, "微信");
-		ShareSocial webchatClient = new ShareSocial(
+		ShareSocial wechatCircle = new ShareSocial(
 				R.drawable.ic_meiyun_share_wechat_c, "朋友圈");
 		ShareSocial weibo = new ShareSocial(R.drawable.ic_meiyun_share_weibo,
 				"新浪微博");
 		// This order fixes the grid positions that the share click handler maps to SHARE_MEDIA
 		// values. Keep both in step.
-		datas.add(webchatClient);
-		datas.add(webchat);
+		datas.add(wechatCircle);
+		datas.add(wechat);
 
 		datas.add(weibo);
 		datas.add(qqZone);
@@ -739,7 +739,7 @@ public class QasDetailActivity extends BaseActivity {
 				&& rlCover.getVisibility() == View.VISIBLE) {
 			rlCover.setVisibility(View.GONE);
 			commentPanel.setVisibility(View.GONE);
-			shardPanel.setVisibility(View.GONE);
+			sharePanel.setVisibility(View.GONE);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -761,7 +761,7 @@ public class QasDetailActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			uploadHeader(BitmapUtil.imageUri);
+			showPicture(BitmapUtil.imageUri);
 		} else if (requestCode == 2) {
 			if (resultCode != RESULT_OK) {
 				Toast.makeText(getApplicationContext(), "获取图片失败",
@@ -773,11 +773,11 @@ public class QasDetailActivity extends BaseActivity {
 			boolean iscroped = BitmapUtil.cropPhoto(this, BitmapUtil.imageUri,
 					1, 400);
 			if (!iscroped) {
-				uploadHeader(BitmapUtil.imageUri);
+				showPicture(BitmapUtil.imageUri);
 			}
 		} else if (requestCode == 3) {
 			// Request code 3 loads the image as is, with no crop step.
-			uploadHeader(BitmapUtil.imageUri);
+			showPicture(BitmapUtil.imageUri);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class QasDetailActivity extends BaseActivity {
 	 * @param imageUri
 	 *            加载选中的图片并显示预览
 	 */
-	private void uploadHeader(Uri imageUri) {
+	private void showPicture(Uri imageUri) {
 		Bitmap bitmap;
 		try {
 			// The path is stored before decoding. If it cannot be read it is reset to null, so

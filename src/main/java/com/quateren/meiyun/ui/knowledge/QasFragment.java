@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class QasFragment extends BaseFragment {
 
-	private static final String tag = KnowledgeFragment.class.getSimpleName();
+	private static final String tag = QasFragment.class.getSimpleName();
 	private View view;
 
 	private QasAdapter adapter;

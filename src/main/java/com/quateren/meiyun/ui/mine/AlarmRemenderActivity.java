@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 public class AlarmRemenderActivity extends BaseActivity {
 	private View rlCover;
-	private View shardPanel;
+	private View sharePanel;
 	private LinearLayout parentView;
 	private Animation  showAnim, hideAnim;
 	SharedPreferencesUtil spu;
@@ -143,16 +143,16 @@ public class AlarmRemenderActivity extends BaseActivity {
 	}
 	
 	private void startShowSharePanel(){
-		shardPanel.setVisibility(View.VISIBLE);
+		sharePanel.setVisibility(View.VISIBLE);
 		rlCover.setVisibility(View.VISIBLE);
-		shardPanel.setAnimation(showAnim);
-		shardPanel.startAnimation(showAnim);
+		sharePanel.setAnimation(showAnim);
+		sharePanel.startAnimation(showAnim);
 	}
 	private void startHideSharePanel(){
-		shardPanel.setVisibility(View.GONE);
+		sharePanel.setVisibility(View.GONE);
 		rlCover.setVisibility(View.GONE);
-		shardPanel.setAnimation(hideAnim);
-		shardPanel.startAnimation(hideAnim);
+		sharePanel.setAnimation(hideAnim);
+		sharePanel.startAnimation(hideAnim);
 	}
 	private void initTitlebar() {
 		TextView section = (TextView) findViewById(R.id.tv_title_text);
