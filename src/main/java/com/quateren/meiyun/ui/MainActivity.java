@@ -105,10 +105,6 @@ public class MainActivity extends FragmentActivity {
                     .getDataRecordByDate(user.getUserId(), new Date());
             MyLog.i("user record =" + record);
 
-            if (record == null) {
-                new DataRecord(user.getUserId(), new Date());
-            }
-
             // This holds the value stored by the last successful upload in onDestroy, or "0"
             // before any upload. E.g. an upload answered with "12" makes the next launch sync with
             // "12".
@@ -173,7 +169,7 @@ public class MainActivity extends FragmentActivity {
                                 "open_draw_pwd", false);
                         enterLogic();
                     }
-                }).setCancelLintener(new DialogInterface.OnCancelListener() {
+                }).setCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 GlobalManager.getManager().setUserInfoBean(null);

@@ -108,7 +108,7 @@ public class CoordinateView extends View{
 		super.onDraw(canvas);
 		// Spacing between grid lines, by integer division; with height 500px and bottom_margin
 		// 120px, (500 - 120) / 10 = 38px.
-		int x_line = (getHeight() - bottom_margin) / line;
+		int line_gap = (getHeight() - bottom_margin) / line;
 		int start_x =  text_width;  //起始X坐标位置
 		int end_x = getWidth() - text_width;  //结束位置
 		int top_y = top_margin;  //顶部离的距离
@@ -126,7 +126,7 @@ public class CoordinateView extends View{
 		canvas.drawLine(0, getHeight() - bottom_margin, getWidth(), getHeight() - bottom_margin, paint);//x
 		for (int i = 0; i < line; i++) {
 			// Lines start at top_margin, so the first line sits below the view's top edge.
-			int y = x_line*i + top_y;
+			int y = line_gap*i + top_y;
 			canvas.drawLine(0, y, getWidth(), y, baseLinePaint);
 
 			//在Y轴上添加提示值 每2条的隔一个提示值
@@ -151,10 +151,10 @@ public class CoordinateView extends View{
 		paint.setColor(Color.parseColor("#65cea3"));
 		// The badge is in raw pixels: 100px wide, from y=20 to y=80, with the centred text
 		// baseline at y=60.
-		RectF rect2 = new RectF(screenWidth/2-50, start, screenWidth/2+50, 80);
-			canvas.drawRoundRect(rect2,20,20, paint);
-			CoordText coordText2 = new CoordText(screenWidth/2, 60, tempValue);
-			coordText2.drawText(canvas, circlePaint);
+		RectF badge = new RectF(screenWidth/2-50, start, screenWidth/2+50, 80);
+			canvas.drawRoundRect(badge,20,20, paint);
+			CoordText valueText = new CoordText(screenWidth/2, 60, tempValue);
+			valueText.drawText(canvas, circlePaint);
 			paint.setColor(tmpColor);
 	}
 	private List<Point> temperPoint = new ArrayList<Point>(); //温度的实际点
@@ -163,16 +163,16 @@ public class CoordinateView extends View{
 	/**
 	 * 通过中间的添加值 来动态更新顶部的值 如果是true 表示是向左边滑动
 	 * @param x 当前位置
-	 * @param flag 是否向左边滑动
+	 * @param moveLeft 是否向左边滑动
 	 */
-	public void updateText(int x,boolean flag){
+	public void updateText(int x,boolean moveLeft){
 		// A null or empty list returns before any redraw; an empty temperPoint list also leaves
 		// the saliva value untouched. Without saliva points the new temperature is still drawn.
 		if(temperPoint == null ||temperPoint.size() == 0) return;
 		// The first point in list order that passes the test wins, so the result depends on how
 		// the caller ordered the points; if none passes, the old value stays.
 		for(Point point:temperPoint){
-			if(flag){
+			if(moveLeft){
 				if(x >= point.x ){
 					tempValue = String.valueOf(point.value);
 					break;
@@ -187,7 +187,7 @@ public class CoordinateView extends View{
 		
 		if(salivaPoint == null ||salivaPoint.size() == 0) { invalidate(); return; }
 		for(Point point:salivaPoint){
-			if(flag){
+			if(moveLeft){
 				if(x >= point.x ){
 					salivaValue = String.valueOf(point.value);
 					break;

@@ -83,16 +83,16 @@ public class HomeHeader {
 
 		// One instant serves every offset and the today test, so all entries agree on which day is
 		// today.
-		Date temp = new Date();
+		Date today = new Date();
 		for (int i = 5; i > 0; i--) {
 			CylinderData cylinderData = new CylinderData(DateCommonUtils.getOneDate(-i,
-					temp), data.PastPregnantPossibility[i],
+					today), data.PastPregnantPossibility[i],
 					data.PastDayPhase[i]);
 			datas.add(cylinderData);
 		}
 		for (int i = 0; i < 30; i++) {
 			CylinderData cylinderData = new CylinderData(DateCommonUtils.getOneDate(i,
-					temp), data.ForePregnantPossibility[i],
+					today), data.ForePregnantPossibility[i],
 					data.DayPhase[i]);
 			datas.add(cylinderData);
 		}
@@ -106,7 +106,7 @@ public class HomeHeader {
 					.findViewById(R.id.iv_show_status);
 			final CylinderData cylinder = datas.get(i);
 			int res = R.drawable.tuoyuan_period;
-			if (DateCommonUtils.daysBetween(cylinder.monthDay, temp) == 0) {
+			if (DateCommonUtils.daysBetween(cylinder.monthDay, today) == 0) {
 				textView.setText("今");
 				res = R.drawable.tuoyuan_period_today;
 				textView.setTextColor(Color.WHITE);
@@ -171,9 +171,9 @@ public class HomeHeader {
 		int todayState = data.DayPhase[0];
 		// 显示tips
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日, ");
-		PlistHandler todayStateHander = GlobalManager.getManager().getPlistLoader().getPhysiologyListHandler();
+		PlistHandler physiologyListHandler = GlobalManager.getManager().getPlistLoader().getPhysiologyListHandler();
 		String tips;
-		if( null == todayStateHander ){
+		if( null == physiologyListHandler ){
 			tips = "美孕，越用越好孕！";
 		}else{
 			// When the tips list is present, clamping keeps the value in 0..3 for both the tips
@@ -184,7 +184,7 @@ public class HomeHeader {
 			if(todayState < 0){
 				todayState = 0;
 			}
-			tips = todayStateHander.pickConfigStringRandomly(String.valueOf(todayState));
+			tips = physiologyListHandler.pickConfigStringRandomly(String.valueOf(todayState));
 		}
 		
 		// The status text is rewritten only when the phase changes, so a later call in the same
@@ -192,7 +192,7 @@ public class HomeHeader {
 		// always write it.
 		if(lastState != todayState){
 			lastState = todayState;
-			status.setText(sdf.format(temp) + 
+			status.setText(sdf.format(today) + 
 					context.getString(stateStr[todayState]) + tips);
 		}
 		
@@ -214,8 +214,8 @@ public class HomeHeader {
 		String blueToothAddress = MeiyunApplication.getSharedPreferencesUtil().getValue(
 				"bluetooth_device_address", "");
 		// 未绑定设备时显示绑定入口
-		boolean isBinder = TextUtils.isEmpty(blueToothAddress);
-		bindView.setVisibility(isBinder ? View.VISIBLE : View.GONE);
+		boolean notBound = TextUtils.isEmpty(blueToothAddress);
+		bindView.setVisibility(notBound ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class MyAlertDialog {
 		return this;
 	}
 
-	public MyAlertDialog setCancelLintener(DialogInterface.OnCancelListener listener) {
+	public MyAlertDialog setCancelListener(DialogInterface.OnCancelListener listener) {
 		builder.setOnCancelListener(listener);
 		return this;
 	}

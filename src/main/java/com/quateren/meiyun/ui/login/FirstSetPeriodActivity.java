@@ -138,7 +138,7 @@ public class FirstSetPeriodActivity extends BaseActivity {
 	 */
 	private void showTimeAlert(String title, final int type, final TextView showView) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		android.view.View timepickerview = inflater.inflate(R.layout.timepicker, null);
+		View timepickerview = inflater.inflate(R.layout.timepicker, null);
 		ScreenInfo screenInfo = new ScreenInfo(FirstSetPeriodActivity.this);
 		final WheelMain wheelMain = new WheelMain(timepickerview);
 		wheelMain.screenheight = screenInfo.getHeight();
@@ -176,7 +176,7 @@ public class FirstSetPeriodActivity extends BaseActivity {
     private void setMentrualIntervalAlert(String title,final int maxNumber,final int minNumber,final TextView showView ,final int type){
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		android.view.View view = inflater.inflate(R.layout.menstruation_dialog,null);
+		View view = inflater.inflate(R.layout.menstruation_dialog,null);
 		final WheelView leftView = (WheelView) view.findViewById(R.id.leftWv);
 		final Integer[] left = new Integer[maxNumber-minNumber];
 		for(int i = minNumber ;i <maxNumber ;i++){
@@ -197,12 +197,11 @@ public class FirstSetPeriodActivity extends BaseActivity {
 					@Override
 					public void onClick(View v){
 						showView.setText(String.valueOf(left[leftView.getCurrentItem()])+ getString(R.string.text_day));
-						MeiyunApplication.getSharedPreferencesUtil();
-						int text = left[leftView.getCurrentItem()];
+						int value = left[leftView.getCurrentItem()];
 						if(type==1){
-							days = text;
+							days = value;
 						}else{
-							peroid = text;
+							peroid = value;
 						}
 					}
 				}).show();

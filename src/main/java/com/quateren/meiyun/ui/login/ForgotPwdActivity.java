@@ -70,7 +70,6 @@ public class ForgotPwdActivity extends BaseLoginActivity {
         submitView = (TextView) findViewById(R.id.tv_login_start_btn);
         closeView = findViewById(R.id.iv_login_close);
         inviteInputView = findViewById(R.id.ll_invite_code_input);
-        inviteCodeView = (EditText) findViewById(R.id.et_invite_code);
         thirdView = findViewById(R.id.rl_third_party_login);
         pd = new ProgressDialog(this);
         pd.setMessage("loading ...");
@@ -189,18 +188,17 @@ public class ForgotPwdActivity extends BaseLoginActivity {
                 if (pd != null) {
                     pd.dismiss();
                 }
-                // A duration of 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), result.toString(), 1).show();
+                Toast.makeText(getApplicationContext(), result.toString(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestFailed(int errogCode, String erroMsg) {
+            public void onRequestFailed(int errorCode, String errorMsg) {
                 if (pd != null) {
                     pd.dismiss();
                 }
                 // Debug builds prefix the server error code to the message.
                 UIUtils.showCustomDialog(ForgotPwdActivity.this,
-                        MyLog.isDebuging() ? errogCode + ":" + erroMsg : erroMsg);
+                        MyLog.isDebuging() ? errorCode + ":" + errorMsg : errorMsg);
             }
         });
         // The 60-second countdown (now + 60,000 ms) starts as soon as the request is issued. It
@@ -278,8 +276,8 @@ public class ForgotPwdActivity extends BaseLoginActivity {
                                     }
 
                                     @Override
-                                    public void onRequestFailed(int errogCode, String erroMsg) {
-                                        MyLog.i("sync fail code =" + errogCode + ", error=" + erroMsg);
+                                    public void onRequestFailed(int errorCode, String errorMsg) {
+                                        MyLog.i("sync fail code =" + errorCode + ", error=" + errorMsg);
                                     }
                                 });
                         // This runs right after the sync is started, without waiting for it, so
@@ -288,12 +286,12 @@ public class ForgotPwdActivity extends BaseLoginActivity {
                     }
 
                     @Override
-                    public void onRequestFailed(int errogCode, String erroMsg) {
+                    public void onRequestFailed(int errorCode, String errorMsg) {
                         // Users see the generic change-failed text. Only debug builds show the
                         // server code and message.
-                        MyLog.i("sync fail code =" + errogCode + ", error=" + erroMsg);
+                        MyLog.i("sync fail code =" + errorCode + ", error=" + errorMsg);
                         UIUtils.showCustomDialog(ForgotPwdActivity.this,
-                                MyLog.isDebuging() ? errogCode + ":" + erroMsg : getString(R.string.warning_for_change_fail));
+                                MyLog.isDebuging() ? errorCode + ":" + errorMsg : getString(R.string.warning_for_change_fail));
                     }
                 });
     }

@@ -21,7 +21,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	private ViewPager vp;
 	private ViewPagerAdapter vpAdapter;
 	private List<View> views;
-	private int mPos = 0;
+	private int maxPos = 0;
 
 	int currentPageScrollStatus;
 	int pos = 0;
@@ -44,10 +44,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageScrolled(int position, float positionOffest, int positionOffsetPixels) {
-		// True only while dragging (state 1 is SCROLL_STATE_DRAGGING) on the last page with zero
-		// pixel offset, so the user is pulling beyond the end.
-		if (pos == mPos && positionOffsetPixels == 0 
-			 && currentPageScrollStatus == 1 ) {
+		// True only while dragging on the last page with zero pixel offset, so the user is pulling
+		// beyond the end.
+		if (pos == maxPos && positionOffsetPixels == 0 
+			 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING ) {
 
 			// onPageScrolled repeats during one drag; count lets only the first call start an
 			// activity.
@@ -99,7 +99,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	public void setMaxPos(int maxPos) {
-		mPos = maxPos;
+		this.maxPos = maxPos;
 	}
 
 	private void setCurrentPos(int postion){

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyHandler.OnT
 	 * handler.
 	 */
 	private final Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// While counting, the get-code button is disabled and shows msg.obj as its text. The
 			// resend link stays hidden.
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyHandler.OnT
 			pd.show();
 		}
 
-		GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform.toString(), openid, avatarUrl, new IRequestClient.RequestListener() {
+		GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform, openid, avatarUrl, new IRequestClient.RequestListener() {
 
 			@Override
 			public void onRequestSucceed(final Object obj) {

@@ -28,7 +28,7 @@ import java.util.List;
 public class LoginWithPwdActivity extends BaseLoginActivity implements ThirdPartyHandler.OnThirdPartyLoginFinish {
     private static final String TAG = LoginWithPwdActivity.class.getSimpleName();
     private EditText etNumber;// 电话号码
-    private EditText etVerifyCode;// 验证码
+    private EditText etPassword;// 密码
     private ThirdPartyHandler umThird;
     private ProgressDialog pd;
     private SharedPreferencesUtil sp;
@@ -141,7 +141,7 @@ public class LoginWithPwdActivity extends BaseLoginActivity implements ThirdPart
         });
 
         etNumber = (EditText) findViewById(R.id.et_user_name);
-        etVerifyCode = (EditText) findViewById(R.id.et_password);
+        etPassword = (EditText) findViewById(R.id.et_password);
         etNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -177,18 +177,18 @@ public class LoginWithPwdActivity extends BaseLoginActivity implements ThirdPart
      */
     private void doLogin() {
         final String phoneNumber = etNumber.getText().toString();
-        final String authCode = etVerifyCode.getText().toString();
+        final String password = etPassword.getText().toString();
         // The number is checked before the password, so only the first empty field is reported. A
         // value made only of spaces is not empty and is sent as it is.
         if (TextUtils.isEmpty(phoneNumber)) {
             UIUtils.showCustomDialog(this, R.string.warning_for_empty_number);
-        } else if (TextUtils.isEmpty(authCode)) {
+        } else if (TextUtils.isEmpty(password)) {
             UIUtils.showCustomDialog(this, R.string.warning_for_empty_pwd);
         } else {
             if (pd != null) {
                 pd.show();
             }
-            GlobalManager.getManager().getRequestClient().login(phoneNumber, authCode, new IRequestClient.RequestListener() {
+            GlobalManager.getManager().getRequestClient().login(phoneNumber, password, new IRequestClient.RequestListener() {
                 @Override
                 public void onRequestSucceed(Object obj) {
                     if (pd != null) {
@@ -286,7 +286,7 @@ public class LoginWithPwdActivity extends BaseLoginActivity implements ThirdPart
             // for the server login.
             pd.show();
         }
-        GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform.toString(), openid, avatarUrl, new IRequestClient.RequestListener() {
+        GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform, openid, avatarUrl, new IRequestClient.RequestListener() {
 
             @Override
             public void onRequestSucceed(Object obj) {

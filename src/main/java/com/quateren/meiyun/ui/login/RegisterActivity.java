@@ -85,7 +85,6 @@ public class RegisterActivity extends BaseLoginActivity implements
         closeView = findViewById(R.id.iv_login_close);
         inviteInputView = findViewById(R.id.ll_invite_code_input);
 
-        inviteCodeView = (EditText) findViewById(R.id.et_invite_code);
         thirdView = findViewById(R.id.rl_third_party_login);
 
         // One dialog is shared by the code request, the third-party login and its server call.
@@ -271,11 +270,10 @@ public class RegisterActivity extends BaseLoginActivity implements
 
             }
         });
-        // This is an absolute deadline, not a duration. For example, a press at 1,000,000 ms gives
-        // 1,060,000 ms, 60 s later. The countdown starts as soon as the request is sent, whatever
-        // its result.
-        long timeInterval = System.currentTimeMillis() + 60 * 1000;
-        CountDownForLimit.startCountdownTimer(timeInterval, new CountDownForLimit.CountDownListener() {
+        // A press at 1,000,000 ms gives a deadline of 1,060,000 ms, 60 s later. The countdown
+        // starts as soon as the request is sent, whatever its result.
+        long deadline = System.currentTimeMillis() + 60 * 1000;
+        CountDownForLimit.startCountdownTimer(deadline, new CountDownForLimit.CountDownListener() {
             @Override
             public void onPerSecondChanged(String time) {
                 Message msg = handler.obtainMessage();
@@ -347,7 +345,7 @@ public class RegisterActivity extends BaseLoginActivity implements
         if (pd != null) {
             pd.show();
         }
-        GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform.toString(), openid, avatarUrl, new IRequestClient.RequestListener() {
+        GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform, openid, avatarUrl, new IRequestClient.RequestListener() {
             @Override
             public void onRequestSucceed(Object obj) {
 
@@ -367,14 +365,13 @@ public class RegisterActivity extends BaseLoginActivity implements
                     public void onRequestSucceed(Object obj) {
                         MyLog.i("sync suessfual" + obj);
                         if (obj != null) {
-                            final Object d = obj;
                             // The records are saved on a new thread so the writes stay off the
                             // callback's thread. A null result skips the save.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    List<DataRecord> rd = (List<DataRecord>) d;
-                                    for (DataRecord r : rd) {
+                                    List<DataRecord> records = (List<DataRecord>) obj;
+                                    for (DataRecord r : records) {
                                         GlobalManager.getManager().getUserDataMgr().saveDataRecord(r.getUserid(), r);
                                     }
                                 }

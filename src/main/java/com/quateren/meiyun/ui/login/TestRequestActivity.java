@@ -459,8 +459,8 @@ public class TestRequestActivity extends BaseActivity {
 		 window.setAttributes(lay);
 		dialog.show();
 		// AlertDialog builds its own content when show() runs, so the custom view must be set
-		// after show() or it would be replaced. The -1 width and height mean MATCH_PARENT.
-		dialog.getWindow().setContentView(dialog_view, new AbsListView.LayoutParams(-1, -1));
+		// after show() or it would be replaced.
+		dialog.getWindow().setContentView(dialog_view, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		 // Tapping outside the dialog also closes it, with the same result as either button.
 		 dialog.setCanceledOnTouchOutside(true);
 		 tv_positive.setOnClickListener(new OnClickListener() {
@@ -498,7 +498,6 @@ public class TestRequestActivity extends BaseActivity {
 		 } finally {
 			 in.close();
 		 }
-		 plistHandler.getMapResult();
 		 
 		 // getConfigStringList returns every string under a key, while pickConfigStringRandomly
 		 // returns one of them, so repeated taps may log different values for rand.

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,8 +240,7 @@ public class MeiyunFragment extends BaseFragment {
 								// Only exactly 100 triggers the dialog, and it shows again on each
 								// update: every resume and every user-info change.
 								if (data.PregnancyProb == 100) {
-									FragmentActivity act = getActivity();
-									UIUtils.showCustomDialog(act, R.string.alert_content_for_pregnant);
+									UIUtils.showCustomDialog(getActivity(), R.string.alert_content_for_pregnant);
 								}
 							}
 						});

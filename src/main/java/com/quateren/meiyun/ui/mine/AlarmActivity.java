@@ -99,7 +99,7 @@ public class AlarmActivity extends BaseActivity {
 				finish();
 			}
 		})
-		.setCanceledOnTouchOutside(false).setCancelLintener(new OnCancelListener(){
+		.setCanceledOnTouchOutside(false).setCancelListener(new OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				SoundManager.getInstance().stopSound();

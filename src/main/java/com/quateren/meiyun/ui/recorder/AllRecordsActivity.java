@@ -45,11 +45,11 @@ public class AllRecordsActivity extends BaseActivity {
 				DataRecord rec = list.get(i);
 
 				String dateStr = rec.getRecordDate();
-				long timeStr = rec.getRecordTime();
-				String timelong = DateCommonUtils.simpleDateFormat.format(new Date(rec
+				long recordTime = rec.getRecordTime();
+				String time = DateCommonUtils.simpleDateFormat.format(new Date(rec
 								.getRecordTime()));
-				MyLog.i("dateStr =" + dateStr + ",timeStr=" + timeStr + ",time ="
-						+ timelong);
+				MyLog.i("dateStr =" + dateStr + ",timeStr=" + recordTime + ",time ="
+						+ time);
 
 				// Record dates are read as yyyy-MM-dd: characters 0-4 are the year and 5-7 the
 				// month, giving a header of yyyy年MM月. Dates shorter than 7 characters throw.

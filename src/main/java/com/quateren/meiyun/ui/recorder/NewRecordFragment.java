@@ -290,8 +290,8 @@ public class NewRecordFragment extends BaseFragment {
 						// Clicks without a date string are ignored.
 						if (!TextUtils.isEmpty(dateFormat)) {
 							// Expects the date as three "-"-separated parts with the month second.
-							String[] dateMoth = dateFormat.split("-");
-							final int month = Integer.parseInt(dateMoth[1]);
+							String[] dateParts = dateFormat.split("-");
+							final int month = Integer.parseInt(dateParts[1]);
 							// Only a record holding data is saved before switching days; an
 							// all-zero record is dropped.
 							if (isHasChanged()) {
@@ -338,20 +338,20 @@ public class NewRecordFragment extends BaseFragment {
 									statePanel.setVisibility(View.GONE);
 								}
 								// 修改当前显示日期
-								if (dateMoth.length == 3) {
-									String dateText = dateMoth[0] + yearUnit
-											+ dateMoth[1] + monthUnit
-											+ dateMoth[2] + dateUnit;
+								if (dateParts.length == 3) {
+									String dateText = dateParts[0] + yearUnit
+											+ dateParts[1] + monthUnit
+											+ dateParts[2] + dateUnit;
 									mMonthTextView.setText(dateText);
 								} else {
-									String monsth = calendarView.getCalendarYear()
+									String monthText = calendarView.getCalendarYear()
 											+ yearUnit
 											+ addZero(month + "")
 											+ monthUnit
 											+ addZero((calendarView
 													.getCalendarDate() + 1) + "")
 											+ dateUnit;
-									mMonthTextView.setText(monsth);
+									mMonthTextView.setText(monthText);
 								}
 
 							}
@@ -443,8 +443,6 @@ public class NewRecordFragment extends BaseFragment {
 		// the record.
 		ll_parent.removeAllViews();
 		stateSum = 0;
-		sp.getValue("user_set_start_day", "");
-		sp.getValue("user_set_end_day", "");
 		for (int i = 0; i < statusString.length; i++) {
 			final StatusItemView statu = new StatusItemView(getActivity());
 			final RecordStatus record = new RecordStatus(i, statusString[i]);

@@ -183,11 +183,11 @@ public class RecordFragment extends BaseFragment {
 	 */
 	private void createSwitchBtn(final View view) {
 		
-		final View calendarTitleView = (View) view
+		final View calendarTitleView = view
 				.findViewById(R.id.ll_calender_show_year_month);
 		
-		final View viewStatus = (View) view.findViewById(R.id.view_status);
-		final View viewCalendar = (View) view.findViewById(R.id.view_calendar);
+		final View viewStatus = view.findViewById(R.id.view_status);
+		final View viewCalendar = view.findViewById(R.id.view_calendar);
 		final ImageView calendarCheck = (ImageView) view
 				.findViewById(R.id.iv_select_calendar);
 		final ImageView recordCheck = (ImageView) view.findViewById(R.id.iv_select_record);
@@ -292,7 +292,7 @@ public class RecordFragment extends BaseFragment {
             	setTemplatureAlert(getString(R.string.base_template_title), temperature);
             }
         });
-		final View chartView = (View) view.findViewById(R.id.iv_show_temperature_line);
+		final View chartView = view.findViewById(R.id.iv_show_temperature_line);
         chartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,8 +373,7 @@ public class RecordFragment extends BaseFragment {
 					menstrualView.setVisibility(View.GONE);
 				}
 			} else if (i == 1) {
-				record.isSelected = dataRecord.getWhetherCold() == 1 ? true
-						: false;
+				record.isSelected = dataRecord.getWhetherCold() == 1;
 
 				if (record.isSelected) {
 					stateSum += state_cold;
@@ -384,7 +383,7 @@ public class RecordFragment extends BaseFragment {
 				}
 
 			} else if (i == 2) {
-				record.isSelected = (dataRecord.getWhetherSleepLate() == 1) ? true : false;
+				record.isSelected = dataRecord.getWhetherSleepLate() == 1;
 				if (record.isSelected) {
 					sleepLateView.setVisibility(View.VISIBLE);
 					stateSum += state_night;
@@ -393,7 +392,7 @@ public class RecordFragment extends BaseFragment {
 				}
 
 			} else if (i == 3) {
-				record.isSelected = (dataRecord.getWhetherLove() == 1) ? true : false;
+				record.isSelected = dataRecord.getWhetherLove() == 1;
 				if (record.isSelected) {
 					stateSum += state_love;
 					loveView.setVisibility(View.VISIBLE);
@@ -404,7 +403,7 @@ public class RecordFragment extends BaseFragment {
 			} else if (i == 4) {
 
 
-				record.isSelected = dataRecord.getWhetherleucorrhea() == 1 ? true : false;
+				record.isSelected = dataRecord.getWhetherleucorrhea() == 1;
 
 				// 带下类型子名称
 				if (record.isSelected) {
@@ -460,7 +459,7 @@ public class RecordFragment extends BaseFragment {
                                                         : "结束姨妈取消");
                                             }
                                         });
-						MyAlertDialog dialog1 = dialog.setPositiveButton(getString(R.string.first_set_period_commit),
+						dialog.setPositiveButton(getString(R.string.first_set_period_commit),
 								new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -544,7 +543,7 @@ public class RecordFragment extends BaseFragment {
                                         updateCalendar();
                                     }
                                 });
-						dialog1.show();
+						dialog.show();
 						
 
 					} else if (record.id == 1) {// 感冒了
@@ -845,11 +844,11 @@ public class RecordFragment extends BaseFragment {
         rightView.setCurrentItem(5);
         rightView.TEXT_SIZE = MeiyunApplication.screenHeight/100*3;
 
-        MyAlertDialog dialog1 = new MyAlertDialog(
+        MyAlertDialog dialog = new MyAlertDialog(
                 getActivity()).builder().setTitle(
                 title).setView(view);
 
-        MyAlertDialog dialog2 = dialog1.setPositiveButton(getString(R.string.first_set_period_commit),
+        dialog.setPositiveButton(getString(R.string.first_set_period_commit),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -863,7 +862,7 @@ public class RecordFragment extends BaseFragment {
                         GlobalManager.getManager().getUserDataMgr().saveDataRecord(uid, dataRecord);
                     }
                 });
-        dialog2.show();
+        dialog.show();
 
     }
 	
@@ -881,10 +880,10 @@ public class RecordFragment extends BaseFragment {
         int day = instance.get(Calendar.DAY_OF_MONTH);
         wheelMain.initDateTimePicker(year, month, day);
 
-        MyAlertDialog dialog1 = new MyAlertDialog(
+        MyAlertDialog dialog = new MyAlertDialog(
                 getActivity()).builder().setTitle(
                 title).setView(timepickerview);
-        MyAlertDialog dialog2 = dialog1.setPositiveButton(getString(R.string.first_set_period_commit),
+        dialog.setPositiveButton(getString(R.string.first_set_period_commit),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -895,7 +894,7 @@ public class RecordFragment extends BaseFragment {
 
                     }
                 });
-        dialog2.show();
+        dialog.show();
     }
 
 	@SuppressWarnings("unused")

@@ -94,14 +94,14 @@ public class TemperlatureLineActivity extends BaseActivity {
 			}
 		};
 
-		RelativeLayout coordineParent = (RelativeLayout) findViewById(R.id.rl_coordinate_parent);
+		RelativeLayout coordinateParent = (RelativeLayout) findViewById(R.id.rl_coordinate_parent);
 		coordinateView = new CoordinateView(this);
 		height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
 		coordWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 480, getResources()
 				.getDisplayMetrics());
 
 		coordinateView.setLayoutParams(new RelativeLayout.LayoutParams(coordWidth, height));
-		coordineParent.addView(coordinateView);
+		coordinateParent.addView(coordinateView);
 
 		LinearLayout lineParent = (LinearLayout) findViewById(R.id.ll_temperature_parent);
 		UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
@@ -191,7 +191,7 @@ public class TemperlatureLineActivity extends BaseActivity {
 		TextView titleView = (TextView) findViewById(R.id.tv_title_text);
 		titleView.setText(R.string.data_analytics_title);
 
-		View backView = (View) findViewById(R.id.iv_back_btn);
+		View backView = findViewById(R.id.iv_back_btn);
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class TemperlatureLineActivity extends BaseActivity {
 
 			// A temperature below 0.0001 counts as not recorded: the point sits at the bottom
 			// margin, is marked STATE_CHECK_ERROR and carries the value 0.
-			boolean noTempRecord = record.getBbt() < 0.0001 ? true : false;
+			boolean noTempRecord = record.getBbt() < 0.0001;
 			int tempY;
 			if (noTempRecord) {
 				tempY = height - lineView.temp_margin;
@@ -249,7 +249,7 @@ public class TemperlatureLineActivity extends BaseActivity {
 			point.value = noTempRecord ? 0.0f : record.getBbt();
 			temperPoint.add(point);
 
-			boolean noSalivaRecord = record.getResistanceSaliva() < 0.0001 ? true : false;
+			boolean noSalivaRecord = record.getResistanceSaliva() < 0.0001;
 
 			int salivaY;
 			if (noSalivaRecord) {
