@@ -42,10 +42,10 @@ public class AlarmActivity extends BaseActivity {
 				LayoutParams.MATCH_PARENT));
 		setContentView(layout);
 
-		PowerManager acquire = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on for the alert. ON_AFTER_RELEASE keeps it lit
 		// briefly after the release five seconds later.
-		final WakeLock mPowerWakeLock = acquire.newWakeLock(
+		final WakeLock mPowerWakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK |
 				PowerManager.ACQUIRE_CAUSES_WAKEUP |
 				PowerManager.ON_AFTER_RELEASE, "AlarmActivity");

@@ -96,15 +96,15 @@ public class AlarmRemenderActivity extends BaseActivity {
 		c.set(Calendar.MINUTE, alarmMinute);
 		String title = getString(R.string.mine_sub_title_alarm_time);  //提醒时间
 		String value = sdf.format(c.getTime());
-		InfoMenuItem item1 = new InfoMenuItem(0, title, value);
-		View itemView = initItemView(item1);
+		InfoMenuItem timeItem = new InfoMenuItem(0, title, value);
+		View itemView = initItemView(timeItem);
 		parentView.addView(itemView);
 		
-		String title2 = getString(R.string.mine_sub_title_alarm_sound);
+		String soundTitle = getString(R.string.mine_sub_title_alarm_sound);
 		// audioIndex must stay within 0 to 3.
-		String value2 = audioStr[audioIndex];
-		InfoMenuItem item2 = new InfoMenuItem(1, title2, value2);
-		itemView = initItemView(item2);
+		String soundName = audioStr[audioIndex];
+		InfoMenuItem soundItem = new InfoMenuItem(1, soundTitle, soundName);
+		itemView = initItemView(soundItem);
 		parentView.addView(itemView);
 	}
 	/**
@@ -197,8 +197,8 @@ public class AlarmRemenderActivity extends BaseActivity {
 		final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 		final int currentMinute =  calendar.get(Calendar.MINUTE);
 		wheelMain.initTimePicker(currentHour, currentMinute);  //默认为当前时间
-		MyAlertDialog builder = new MyAlertDialog(this).builder().setTitle(title).setView(timepickerview);
-		MyAlertDialog positiveBtn = builder.setPositiveButton(getString(R.string.first_set_period_commit),
+		MyAlertDialog dialog = new MyAlertDialog(this).builder().setTitle(title).setView(timepickerview);
+		dialog.setPositiveButton(getString(R.string.first_set_period_commit),
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -236,9 +236,9 @@ public class AlarmRemenderActivity extends BaseActivity {
 					MyLog.i("Alarm hour = " + DateCommonUtils.getDateString(calendar.getTime()));
 				}
 		});
-		positiveBtn.show();
+		dialog.show();
 	}
-	private Dialog createDialog(Context context, final CharSequence[] str, final View itemView, int currenIndex){ 
+	private Dialog createDialog(Context context, final CharSequence[] str, final View itemView, int currentIndex){ 
 		Builder builder = new AlertDialog.Builder(this);
 		// -1 leaves no item checked, so the stored choice is not preselected. Item 0 stops any
 		// preview and opens the system alarm ringtone picker, whose result arrives in
@@ -248,14 +248,11 @@ public class AlarmRemenderActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// 播放铃声，方便用户进行选择
 						if(which == 1){
-							SoundManager soundManager = SoundManager.getInstance();
-							soundManager.playSound(R.raw.see_you_again, 3);
+							SoundManager.getInstance().playSound(R.raw.see_you_again, 3);
 						}else if(which == 2){
-							SoundManager soundManager = SoundManager.getInstance();
-							soundManager.playSound(R.raw.tonghua, 3);
+							SoundManager.getInstance().playSound(R.raw.tonghua, 3);
 						}else if (which == 3){
-							SoundManager soundManager = SoundManager.getInstance();
-							soundManager.playSound(R.raw.tiankongzhicheng, 3);
+							SoundManager.getInstance().playSound(R.raw.tiankongzhicheng, 3);
 						}else{
 							SoundManager.getInstance().stopSound();
 							Intent alarmIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);

@@ -101,7 +101,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 	private void initTitlebar() {
 		TextView titleView = (TextView) findViewById(R.id.tv_title_text);
 		titleView.setText(R.string.mine_sub_title_question);
-		View backView = (View) findViewById(R.id.iv_back_btn);
+		View backView = findViewById(R.id.iv_back_btn);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -131,7 +131,7 @@ public class AnswerQuestionActivity extends BaseActivity{
 			if (resultCode != RESULT_OK) {
 				Toast.makeText(getApplicationContext(), "获取图片失败" , Toast.LENGTH_LONG).show();
 			} else {
-				uploadHeader(BitmapUtil.imageUri);
+				attachPicture(BitmapUtil.imageUri);
 			}
 		} else if (requestCode == 2) {
 			if (resultCode != RESULT_OK) {
@@ -143,21 +143,21 @@ public class AnswerQuestionActivity extends BaseActivity{
 				// Otherwise the cropped result comes back later through this method.
 				boolean canCrop = BitmapUtil.cropPhoto(this , BitmapUtil.imageUri, 1,400);
 				if(!canCrop) {
-					uploadHeader(BitmapUtil.imageUri);
+					attachPicture(BitmapUtil.imageUri);
 				}
 			}
 		} else if (requestCode == 3) {
 			// Request code 3 attaches without checking resultCode.
-			uploadHeader(BitmapUtil.imageUri);
+			attachPicture(BitmapUtil.imageUri);
 		}
 
 	}
 
 	/**
-	 * picturePath is only null-checked. The stream is opened from BitmapUtil.imageUri.
+	 * pictureUri is only null-checked. The stream is opened from BitmapUtil.imageUri.
 	 */
-	private void uploadHeader(Uri picturePath) {
-		if(picturePath != null) {
+	private void attachPicture(Uri pictureUri) {
+		if(pictureUri != null) {
 			Bitmap bitmap = null;
 			try {
 				InputStream in = getContentResolver().openInputStream(BitmapUtil.imageUri);

@@ -55,7 +55,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 	 * the main thread.
 	 */
 	private final Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// While counting down, the button is unclickable and shows the remaining time
 				// exactly as CountDownForLimit formats it.
@@ -113,7 +113,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 	private void initTitlebar(){
 		TextView titleView = (TextView) findViewById(R.id.tv_title_text);
 		titleView.setText(R.string.mine_item_setting);
-		View backView = (View) findViewById(R.id.iv_back_btn);
+		View backView = findViewById(R.id.iv_back_btn);
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 		submitView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				doRegister();
+				doBind();
 			}
 		});
 
@@ -238,7 +238,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 		}
 	}
 
-	private void doRegister() {
+	private void doBind() {
 		// Fields are checked in a fixed order: password, code, then number, and only the first
 		// empty one is reported. The number format is not re-checked here.
 		if (TextUtils.isEmpty(pwdView.getText())) {
@@ -248,8 +248,8 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 		} else if (TextUtils.isEmpty(userView.getText())) {
 			UIUtils.showCustomDialog(this, R.string.warning_for_empty_number);
 		} else {
-			final String _pwd = pwdView.getText().toString();
-			if (!StringUtil.isPwdValid(_pwd)) {
+			final String pwd = pwdView.getText().toString();
+			if (!StringUtil.isPwdValid(pwd)) {
 				UIUtils.showCustomDialog(this, R.string.warning_for_wrong_format_pwd);
 			} else {
 				UserInfoBean user = GlobalManager.getManager().getUserInfoBean();
@@ -258,7 +258,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 				} else {
 					// On success the activity closes. On failure it stays open so the user can
 					// retry.
-					GlobalManager.getManager().getRequestClient().bindPhoneNumber(user , userView.getText().toString(), verifyCodeView.getText().toString(), _pwd, new IRequestClient.RequestListener() {
+					GlobalManager.getManager().getRequestClient().bindPhoneNumber(user , userView.getText().toString(), verifyCodeView.getText().toString(), pwd, new IRequestClient.RequestListener() {
 						@Override
 						public void onRequestSucceed(Object result) {
 							Toast.makeText(getApplicationContext(), "绑定成功" , Toast.LENGTH_LONG).show();
@@ -286,7 +286,7 @@ public class BindPhoneActivity extends BaseLoginActivity implements ThirdPartyHa
 			pd.show();
 		}
 
-		GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform.toString(), openid, avatarUrl,
+		GlobalManager.getManager().getRequestClient().loginWithThirdParty(sign, userName, platform, openid, avatarUrl,
 				new IRequestClient.RequestListener() {
 					@Override
 					public void onRequestSucceed(Object obj) {

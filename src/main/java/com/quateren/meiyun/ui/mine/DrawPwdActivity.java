@@ -114,7 +114,6 @@ public class DrawPwdActivity extends BaseActivity {
 				//获取用户头像
 				UserInfoBean user =GlobalManager.getManager().getUserInfoBean();
 				if(user !=null){
-					user.getNickname();
 					String avatar =user.getAvatar();
 					if(!TextUtils.isEmpty(avatar)){
 						ImageLoader.getInstance().displayImage(avatar, headerView, new SimpleImageLoadingListener(){

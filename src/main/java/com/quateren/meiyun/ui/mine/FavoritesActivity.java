@@ -93,8 +93,8 @@ public class FavoritesActivity extends BaseActivity {
         leftTitleView.setTextColor(Color.BLACK);
         leftTitleView.setText(R.string.favorites_type_topic);
 
-        leftindicator = (View) findViewById(R.id.iv_left_tab_icon);
-        rightindicator = (View) findViewById(R.id.iv_right_tab_icon);
+        leftindicator = findViewById(R.id.iv_left_tab_icon);
+        rightindicator = findViewById(R.id.iv_right_tab_icon);
 
         // These starting colors match switchBtn(true).
         leftindicator.setBackgroundColor(getResources().getColor(R.color.home_pager_up_bg_color));

@@ -55,8 +55,7 @@ public class MineAdapter extends BaseAdapter {
 
         MineFragment.MineMenuItem data = datas.get(location);
 
-        // imageUrl goes to setImageResource, so here it holds a drawable resource id, not a URL.
-        iconView.setImageResource(data.imageUrl);
+        iconView.setImageResource(data.iconRes);
         subNameView.setText(data.title);
 
         return converView;

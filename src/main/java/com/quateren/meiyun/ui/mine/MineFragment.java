@@ -42,12 +42,12 @@ public class MineFragment extends BaseFragment {
 	public class MineMenuItem {
 		public int id;
 		public String title;
-		public int imageUrl;
+		public int iconRes;
 
-		public MineMenuItem(int id, String title, int url) {
+		public MineMenuItem(int id, String title, int iconRes) {
 			this.id = id;
 			this.title = title;
-			this.imageUrl = url;
+			this.iconRes = iconRes;
 		}
 	}
 
@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment {
 		// before it is returned again. Attaching it while it still has a parent throws
 		// IllegalStateException.
 		if (view != null) {
-			if (null != (ViewGroup) view.getParent()) {
+			if (null != view.getParent()) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 		} else {
@@ -195,9 +195,9 @@ public class MineFragment extends BaseFragment {
 						enterLoginUI();
 					}
 				} else if (id == 1) {
-					Intent workOrderintent = new Intent(getActivity(), AlarmRemenderActivity.class);
-					workOrderintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					getActivity().startActivity(workOrderintent);
+					Intent alarmIntent = new Intent(getActivity(), AlarmRemenderActivity.class);
+					alarmIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					getActivity().startActivity(alarmIntent);
 				} else if (id == 2) {
 					Intent intent = new Intent(getActivity(), CopyRightActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onUserInfoChanged() {
 			// This rebuilds all six rows from the current user whenever GlobalManager reports a
 			// change.
-			adapter.setData(makeTestData(UserInfoActivity.this, user));
+			adapter.setData(makeUserData(UserInfoActivity.this, user));
 		}
 	};
 
@@ -98,7 +98,7 @@ public class UserInfoActivity extends BaseActivity {
 							((ImageView) view).setImageBitmap(BitmapUtil.getCircleBitmap(loadedImage));
 						}
 					});
-			List<InfoMenuItem> datas = makeTestData(UserInfoActivity.this, user);
+			List<InfoMenuItem> datas = makeUserData(UserInfoActivity.this, user);
 			adapter = new UserItemAdapter(UserInfoActivity.this, datas);
 			listView.setAdapter(adapter);
 
@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View view,
 										final int position, long arg3) {
 					final TextView valueView = (TextView) view.findViewById(R.id.tv_item_sub_name);
-					// These positions must follow the item order built in makeTestData. The ids 0
+					// These positions must follow the item order built in makeUserData. The ids 0
 					// to 5 there equal list positions.
 					if (position == 0) {// 修改昵称
 						Intent intent = new Intent(UserInfoActivity.this,
@@ -177,8 +177,8 @@ public class UserInfoActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onRequestFailed(int erroeNo, String strMsg) {
-                                        MyLog.i("error code " + erroeNo + ",strMg =" + strMsg);
+                                    public void onRequestFailed(int errorNo, String strMsg) {
+                                        MyLog.i("error code " + errorNo + ",strMg =" + strMsg);
                                         Toast.makeText(UserInfoActivity.this.getApplicationContext(), "登出失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -195,7 +195,7 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * 生成用户数据
 	 */
-	private List<InfoMenuItem> makeTestData(Context context,UserInfoBean user) {
+	private List<InfoMenuItem> makeUserData(Context context,UserInfoBean user) {
 
 		if (user==null) {
 			return null;
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFailed(int erroeNo, String strMsg) {
+			public void onRequestFailed(int errorNo, String strMsg) {
 				Toast.makeText(GlobalManager.getManager().getContext(),"头像上传失败",Toast.LENGTH_LONG).show();
 				if(pd != null)
 					pd.dismiss();
@@ -409,13 +409,13 @@ public class UserInfoActivity extends BaseActivity {
 		wheelMain.screenheight = screenInfo.getHeight();
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
-		int mouth = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
 		if (type == 0) {
 			// The birthday picker starts twenty years before today.
 			year -= 20;
 		}
-		wheelMain.initDateTimePicker(year, mouth, day);
+		wheelMain.initDateTimePicker(year, month, day);
 		final MyAlertDialog dialog = new MyAlertDialog(this).builder().setTitle(title)
 				.setView(timepickerview).setCanceledOnTouchOutside(false);
 		dialog.setPositiveButton(getString(R.string.first_set_period_commit),
@@ -451,7 +451,7 @@ public class UserInfoActivity extends BaseActivity {
 							        }
 							        
 							        @Override
-							        public void onRequestFailed(int erroeNo, String strMsg) {
+							        public void onRequestFailed(int errorNo, String strMsg) {
                                         MyLog.i("strMsg = "+strMsg);
 								        if (pd != null)
 								        	pd.dismiss();
@@ -473,7 +473,7 @@ public class UserInfoActivity extends BaseActivity {
 		// value min+i. For the cycle (15, 61) that is 46 values, 15 to 60. For the duration (3,
 		// 16) it is 13 values, 3 to 15.
 		for (int i = min; i < max; i++) {
-			left[(i - min)] = Integer.valueOf(i);
+			left[i - min] = i;
 		}
         // These bounds must match the left array, because the chosen index is read back through
         // left[getCurrentItem()].
@@ -495,12 +495,12 @@ public class UserInfoActivity extends BaseActivity {
 						interval.setText(String.valueOf(left[leftWv.getCurrentItem()]) + getString(R.string.text_day));
 
 						SharedPreferencesUtil sp = MeiyunApplication.getSharedPreferencesUtil();
-						int text = left[leftWv.getCurrentItem()];
+						int value = left[leftWv.getCurrentItem()];
 						if (type == 0) {
-							sp.setValue("mentruation_interval_day", text);
+							sp.setValue("mentruation_interval_day", value);
 						}
 						else {
-							sp.setValue("mentruation_days", text);
+							sp.setValue("mentruation_days", value);
 						}
 
 						// Preferences are saved even when user is null. The server update needs a
@@ -508,10 +508,10 @@ public class UserInfoActivity extends BaseActivity {
 						if (user != null) {
 //							显示修改的数据
 							if (type == 0) {
-								user.setMentralPeriod(text);
+								user.setMentralPeriod(value);
 							}
 							else {
-								user.setMentrualDays(text);
+								user.setMentrualDays(value);
 							}
 //							与服务器交互数据修改
 							GlobalManager.getManager().getRequestClient().modifyUserInfo(user, new IRequestClient.RequestListener() {
@@ -522,7 +522,7 @@ public class UserInfoActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onRequestFailed(int erroeNo, String strMsg) {
+								public void onRequestFailed(int errorNo, String strMsg) {
 									MyLog.i("strMsg = "+strMsg);
 								}
 							});
