@@ -457,15 +457,10 @@ public class DeviceScanActivity extends ListActivity {
 
 			} else if ("ti.android.ble.common.ACTION_DATA_NOTIFY".equals(action)) {
 				// Notification
-				intent.getByteArrayExtra("ti.android.ble.common.EXTRA_DATA");
-				intent.getStringExtra("ti.android.ble.common.EXTRA_UUID");
 			} else if ("ti.android.ble.common.ACTION_DATA_WRITE".equals(action)) {
 				// Write
-				intent.getStringExtra("ti.android.ble.common.EXTRA_UUID");
 			} else if ("ti.android.ble.common.ACTION_DATA_READ".equals(action)) {
 				// Read
-				intent.getStringExtra("ti.android.ble.common.EXTRA_UUID");
-				intent.getByteArrayExtra("ti.android.ble.common.EXTRA_DATA");
 			}
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				sinkView.setText("GATT error code: " + status);
